@@ -233,7 +233,7 @@ public class RefreshLayout extends SwipeRefreshLayout {
         }
         this.loading = loading;
         if (loading) {
-            if (b()) {
+            if (isRefreshing()) {
                 setRefreshing(false);
             }
             // Scrolls to the last adapter row, which is the footer.

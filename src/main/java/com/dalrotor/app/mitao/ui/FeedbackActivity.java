@@ -67,7 +67,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         gvPic.setOverScrollMode(GridView.OVER_SCROLL_NEVER);// 禁用 GridView 的越界滚动效果
         mEditEmojicon.clearFocus();
 
-        topTitle.setRightButton("提交", new View.OnClickListener() {
+        topTitle.setRightText("提交", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 submitFeedback();
@@ -99,7 +99,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         for (int i = 0; i < count; i++) {
             View convertView = gvPic.getChildAt(i);
             PublishPictureAdapter.PublishPictureViewHolder holder = (PublishPictureAdapter.PublishPictureViewHolder) convertView.getTag();
-            if (!holder.isAddBtn) {
+            if (!holder.isAddButton) {
                 // Each picture is loaded again and written to a temp file, so the upload sends
                 // files rather than paths.
                 Bitmap small = ImageLoadHelper.loadBitmap(holder.imagePath);

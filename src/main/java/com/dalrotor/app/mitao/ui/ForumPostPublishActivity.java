@@ -135,7 +135,7 @@ public class ForumPostPublishActivity extends
 						}
 					}
 					
-				}).c();//执行权限申请。
+				}).start();//执行权限申请。
 			} catch (Exception e) {
 				Log.e("mito", e.getMessage());
 			} finally {

@@ -118,7 +118,7 @@ public class MyActivity extends BaseActivity implements kr.co.namee.permissionge
 	public void setRootView() {
 		super.setRootView();
 		setContentView(R.layout.my);
-		setTitle("本宫");
+		setTopTitle("本宫");
 		bindMessageButton();
 	}
 
@@ -361,9 +361,9 @@ public class MyActivity extends BaseActivity implements kr.co.namee.permissionge
 
 	private void saveHeightWeight() {
 
-		String heightString = editHeigthWeightDialog.etHeight.getText()
+		String heightString = editHeigthWeightDialog.heightInput.getText()
 				.toString();
-		String weightString = editHeigthWeightDialog.etWeight.getText().toString();
+		String weightString = editHeigthWeightDialog.weightInput.getText().toString();
 
 		// These toasts don't stop the method; an empty string makes parseFloat throw, so the catch
 		// below also shows "保存失败".

@@ -39,7 +39,7 @@ public class MyCollectActivity2 extends BaseActivity implements
 	@Override
 	public void setRootView() {
 		super.setRootView();
-		setContentView(R.layout.my_collect);
+		setContentView(R.layout.my_collect2);
 		setTitleWithBack("我的收藏", R.drawable.back);
 	}
 

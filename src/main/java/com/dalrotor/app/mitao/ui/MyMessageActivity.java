@@ -53,7 +53,7 @@ public class MyMessageActivity extends BaseActivity implements RefreshLayout.Ref
 
         // The first tap enters edit mode, and any later tap while in edit mode selects every
         // message. Nothing happens before initWidget has created the adapter.
-        topTitle.setRightButton("编辑", new View.OnClickListener() {
+        topTitle.setRightText("编辑", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (messageAdapter == null) {
@@ -65,7 +65,7 @@ public class MyMessageActivity extends BaseActivity implements RefreshLayout.Ref
                     }
                     messageAdapter.notifyDataSetChanged();
                 } else {
-                    topTitle.tvRight.setText("全选");
+                    topTitle.rightView.setText("全选");
                     tvDelete.setVisibility(View.VISIBLE);
                     editStatus = true;
                     messageAdapter.notifyDataSetChanged();
@@ -89,7 +89,7 @@ public class MyMessageActivity extends BaseActivity implements RefreshLayout.Ref
             }
             tvDelete.setVisibility(View.GONE);
             messageAdapter.notifyDataSetChanged();
-            topTitle.tvRight.setText("编辑");
+            topTitle.rightView.setText("编辑");
             listView.setOnItemClickListener(onItemClickGotoNext);
         } else {
             super.onBackPressed();
@@ -163,7 +163,7 @@ public class MyMessageActivity extends BaseActivity implements RefreshLayout.Ref
                 editStatus = false;
                 tvDelete.setVisibility(View.GONE);
                 messageAdapter.notifyDataSetChanged();
-                topTitle.tvRight.setText("编辑");
+                topTitle.rightView.setText("编辑");
                 listView.setOnItemClickListener(onItemClickGotoNext);
                 LoadingDialog.dismissDialog();
             }

@@ -34,13 +34,13 @@ public class RuxianzhuankeActivity extends BaseActivity {
     public void setRootView() {
         super.setRootView();
         setContentView(R.layout.ruxianzhuanke);
-        a("乳腺专科", R.drawable.back);
+        setTitleWithBack("乳腺专科", R.drawable.back);
     }
 
     @Override
     public void initWidget() {
         super.initWidget();
-        topTitle.c(R.drawable.zoom_in,
+        topTitle.setRightIcon(R.drawable.zoom_in,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -61,7 +61,7 @@ public class RuxianzhuankeActivity extends BaseActivity {
                 });
         List<Banner> list = new ArrayList<Banner>();
         list.add(new Banner("drawable://2130839634"));
-        bannerView.a(list);
+        bannerView.setBanners(list);
     }
 
     @Override

@@ -13,7 +13,7 @@ import com.dalrotor.app.mitao.base.BaseActivity;
 import com.dalrotor.app.mitao.base.ListViewForScrollView;
 import com.dalrotor.app.mitao.modle.Banner;
 import com.dalrotor.app.mitao.modle.ServiceInfo;
-import com.dalrotor.app.mitao.ui.a.g;
+import com.dalrotor.app.mitao.ui.adapter.ServiceInfoAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,20 +32,20 @@ public class XiongbuhuliActivity extends BaseActivity {
     private EditText etSearch;
     private Handler handler = new Handler();
     private List<ServiceInfo> serviceInfoList;
-    private g xiongbuhuliAdapter;
+    private ServiceInfoAdapter xiongbuhuliAdapter;
 
     @Override
     public void setRootView() {
         super.setRootView();
         setContentView(R.layout.xiongbuhuli);
-        a("美胸运动", R.drawable.back);
+        setTitleWithBack("美胸运动", R.drawable.back);
     }
 
     @Override
     public void initWidget() {
         super.initWidget();
 
-        topTitle.c(R.drawable.zoom_in,
+        topTitle.setRightIcon(R.drawable.zoom_in,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -73,10 +73,10 @@ public class XiongbuhuliActivity extends BaseActivity {
                 "drawable://2130839632"));
         bannerList.add(new Banner(
                 "drawable://2130839633"));
-        bannerView.a(bannerList, R.layout.banner2);
+        bannerView.setBanners(bannerList, R.layout.banner2);
 
         serviceInfoList = new ArrayList<>();
-        xiongbuhuliAdapter = new g(XiongbuhuliActivity.this, serviceInfoList);
+        xiongbuhuliAdapter = new ServiceInfoAdapter(XiongbuhuliActivity.this, serviceInfoList);
         lvProduct.setAdapter(xiongbuhuliAdapter);
         handler.post(new Runnable() {
             @Override

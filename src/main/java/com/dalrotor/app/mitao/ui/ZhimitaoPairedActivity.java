@@ -33,7 +33,7 @@ public class ZhimitaoPairedActivity extends BaseBluetoothActivity {
     public void setRootView() {
         super.setRootView();
         setContentView(R.layout.zhimitao_paired);
-        setTitleText("智•咪桃");
+        setTopTitle("智•咪桃");
         bindMessageButton();
         forBack = getIntent().getBooleanExtra("forBack", false);
     }

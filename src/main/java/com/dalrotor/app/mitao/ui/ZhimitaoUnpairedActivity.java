@@ -61,7 +61,7 @@ public class ZhimitaoUnpairedActivity extends BaseBluetoothActivity {
             setTitleWithBack("智•咪桃",R.drawable.back);
 
         } else {
-            setTitle("智•咪桃");
+            setTopTitle("智•咪桃");
             bindMessageButton();
         }
     }

@@ -6,6 +6,11 @@ import android.graphics.drawable.Drawable;
 
 import cn.finalteam.galleryfinal.widget.GFImageView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+
 /**
  * 相册组件使用的图片加载器，从本地文件加载图片
  */
@@ -29,14 +34,14 @@ public class UniversalImageLoader implements cn.finalteam.galleryfinal.e {
     @SuppressWarnings("deprecation")
 	@Override
 	public void a(Activity activity, String path, GFImageView imageView, Drawable defaultDrawable, int width, int heigth) {
-		com.c.a.b.c_2 options = new com.c.a.b.c_2.a_2()
-		.d(false)
-		.b(false)
-		.a(config)
-		.d();
-		com.c.a.b.a.e mImageSize = new com.c.a.b.a.e(width, heigth);
-		com.c.a.b.d_2.a().a("file://" + path, 
-				new com.c.a.b.e.b_2(imageView), options,
+		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		.cacheOnDisk(false)
+		.cacheInMemory(false)
+		.bitmapConfig(config)
+		.build();
+		ImageSize mImageSize = new ImageSize(width, heigth);
+		ImageLoader.getInstance().displayImage("file://" + path, 
+				new ImageViewAware(imageView), options,
                 null, null);
 	}
 

@@ -143,7 +143,7 @@ public class Login2Activity extends BaseActivity {
             final String phone = PhoneValidator.requirePhoneText(etPhone, this);
             final String pwd = PhoneValidator.requireText(etPwd);
 
-            LoadingDialog.showDefault(this, "正在登录...");
+            LoadingDialog.showWithMessage(this, "正在登录...");
             UserSession user = new UserSession();
             user.setLoginType(0);
             user.setPhone(phone);

@@ -102,7 +102,7 @@ public class ForumPostAdapter2 extends BaseAdapter {
         // keep the image or icons of the post it last showed.
         if(StringUtil.isNotEmpty(post.getPicture())) {
             holder.imageView.setVisibility(View.VISIBLE);
-            com.bumptech.glide.l.a(activity).a(post.getPicture()).d().f().a(holder.imageView);
+            com.bumptech.glide.Glide.with(activity).load(post.getPicture()).centerCrop().crossFade().into(holder.imageView);
         } else {
             holder.imageView.setVisibility(View.GONE);
         }

@@ -74,7 +74,7 @@ public class MessageAdapter extends BaseAdapter {
         // Row contents are rebound in full on every call, because the view may come from another
         // message.
         PushMsg msg = messages.get(i);
-        com.bumptech.glide.l.c(context).a(msg.getAvatar()).d().d(R.drawable.default_avatar).f().a(holder.avatarView);
+        com.bumptech.glide.Glide.with(context).load(msg.getAvatar()).centerCrop().placeholder(R.drawable.default_avatar).crossFade().into(holder.avatarView);
         holder.nameText.setText(msg.getNickName());
         holder.contentText.setText(msg.getContent());
         holder.timeText.setText(DateFormatter.format(msg.getCtime()));
@@ -102,7 +102,7 @@ public class MessageAdapter extends BaseAdapter {
             holder.selectBgView.setVisibility(View.VISIBLE);
             holder.selectView.setVisibility(View.VISIBLE);
             int select = msg.isSelect() ? R.mipmap.icon_selected_red_30 : R.mipmap.icon_unselect_30;
-            com.bumptech.glide.l.c(context).a(select).d().f().a(holder.selectView);
+            com.bumptech.glide.Glide.with(context).load(select).centerCrop().crossFade().into(holder.selectView);
         } else {
             holder.selectBgView.setVisibility(View.GONE);
             holder.selectView.setVisibility(View.GONE);

@@ -79,7 +79,7 @@ public class PublishPictureAdapter extends BaseAdapter {
         if("mitoBtn".equals(imagePath)) {
             // 加载 icon
             holder.isAddButton = true;
-            com.bumptech.glide.l.c(context).a(R.drawable.icon_add).f().a(holder.pictureView);
+            com.bumptech.glide.Glide.with(context).load(R.drawable.icon_add).crossFade().into(holder.pictureView);
         } else {
             // 显示图片
             holder.isAddButton = false;
@@ -146,7 +146,7 @@ public class PublishPictureAdapter extends BaseAdapter {
      * to tap again after granting.
      */
     public void openCamera() {
-        int permission = android.support.v4.content.c_2.b(activity, Manifest.permission.CAMERA);
+        int permission = android.support.v4.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA);
         if(permission != PackageManager.PERMISSION_GRANTED) {
             kr.co.namee.permissiongen.b_2.a(activity, 200, Manifest.permission.CAMERA);
         } else {
@@ -176,7 +176,7 @@ public class PublishPictureAdapter extends BaseAdapter {
     public void openGallery() {
         // Same flow as openCamera, gated on storage permission. Without it, this only asks for the
         // permission.
-        int permission = android.support.v4.content.c_2.b(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permission = android.support.v4.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if(permission != PackageManager.PERMISSION_GRANTED) {
             kr.co.namee.permissiongen.b_2.a(activity, 201, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         } else {

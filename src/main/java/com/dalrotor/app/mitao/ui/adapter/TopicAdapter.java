@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.dalrotor.app.mitao.R;
 import com.dalrotor.app.mitao.base.BgLineTextView;
 import com.dalrotor.app.mitao.modle.Topic;
@@ -93,7 +93,7 @@ public class TopicAdapter extends BaseAdapter
 		}
 
 		holder.title.setText(topic.getTitle());
-		l.c(this.context).a(topic.getPicture()).d().f().a(holder.image);
+		Glide.with(this.context).load(topic.getPicture()).centerCrop().crossFade().into(holder.image);
 		final List<TopicArticle> articles = topic.getTopicArticleList();
 
 		// A null or empty article list returns early, before any nested adapter or item click

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.dalrotor.app.mitao.R;
 import com.dalrotor.app.mitao.api.ApiCallBack;
 import com.dalrotor.app.mitao.api.CollectApi;
@@ -106,7 +106,7 @@ public class TopicArticleAdapter extends BaseAdapter
 				TopicArticleAdapter.this.openTopic(article.getTaId());
 			}
 		});
-		l.c(this.context).a(article.getPicture()).d().f().a(holder.image);
+		Glide.with(this.context).load(article.getPicture()).centerCrop().crossFade().into(holder.image);
 		holder.readCount.setText(String.valueOf(article.getReadCount()));
 		holder.upCount.setText(String.valueOf(article.getUpCount()));
 		// Both icon states are set explicitly so a recycled row never keeps the previous article's

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.dalrotor.app.mitao.R;
 import com.dalrotor.app.mitao.modle.TopicArticle;
 
@@ -69,7 +69,7 @@ public class TopicSubItemAdapter extends BaseAdapter
 
 		TopicArticle article = this.articles.get(paramInt);
 		holder.title.setText(article.getTitle());
-		l.c(this.context).a(article.getPicture()).d().f().a(holder.image);
+		Glide.with(this.context).load(article.getPicture()).centerCrop().crossFade().into(holder.image);
 
 		return paramView;
 	}

@@ -70,9 +70,9 @@ public class LoadingDialog {
             dialog = null;
         }
         dialog = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
-        dialog.i().c(Color.parseColor("#f72c7f"));
+        dialog.getProgressHelper().setBarColor(Color.parseColor("#f72c7f"));
         if (StringUtil.isNotEmpty(message)) {
-            dialog.a(message);
+            dialog.setTitleText(message);
         }
         // The cancelable argument never makes the Dialog cancelable. It only attaches keyListener,
         // which closes the dialog through dismissDialog.

@@ -27,7 +27,7 @@ import com.dalrotor.app.mitao.base.RefreshLayout;
 import com.dalrotor.app.mitao.modle.ForumPost;
 import com.dalrotor.app.mitao.ui.ForumPostPublishActivity;
 import com.dalrotor.app.mitao.ui.adapter.ForumPostAdapter;
-import com.dalrotor.app.mitao.ui.dialog.DialogCallback;
+import com.dalrotor.app.mitao.ui.dialog.ResultCallback;
 import com.dalrotor.app.mitao.ui.dialog.LoadingDialog;
 import com.dalrotor.app.mitao.util.DeleteMenu;
 import com.dalrotor.app.mitao.util.LabelCache;
@@ -131,7 +131,7 @@ public class FormPostFragment extends Fragment implements RefreshLayout.RefreshL
                 // a string; returning true consumes every long press.
                 if(AppState.session.getMyId().equals(String.valueOf(posts.get(position).getUserId()))) {
 
-                    DeleteMenu.showDeleteMenu(getContext(), adapter, position, new DialogCallback() {
+                    DeleteMenu.showDeleteMenu(getContext(), adapter, position, new ResultCallback() {
                         @Override
                         public void onResult(Object result) {
 

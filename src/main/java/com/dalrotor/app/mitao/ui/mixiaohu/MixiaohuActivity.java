@@ -416,7 +416,7 @@ public class MixiaohuActivity extends BaseBluetoothActivity {
         // recent attempt.
         taskId = UUID.randomUUID().toString();
         LoadingDialog.showWithMessage(this, "正在获取数据");
-        sendCommand(BleProtocol.CMD_START);
+        sendCommand(BleProtocol.COMMAND_MODE_1);
     }
 
     @Override
@@ -462,7 +462,7 @@ public class MixiaohuActivity extends BaseBluetoothActivity {
                         // device for that second frame.
                         p2 = point1;
                         p1 = point2;
-                        sendCommand(BleProtocol.CMD_NEXT);
+                        sendCommand(BleProtocol.COMMAND_MODE_2);
 
                     } else if (command == 2) {
                         LoadingDialog.dismissDialog();

@@ -124,7 +124,7 @@ public class MixiaohuAutoActivity extends BaseBluetoothActivity {
     public void setRootView() {
         super.setRootView();
         setContentView(R.layout.mixiaohu_auto);
-        initTitleBar("60天智能美胸", R.drawable.back);
+        setTitleWithBack("60天智能美胸", R.drawable.back);
     }
 
     final String[] workStyleNameArr = new String[]{"盛夏如花", "高山流水", "阵阵酥麻", "小鹿乱撞", "浪花迭起", "琴瑟长鸣", "随机发挥"};

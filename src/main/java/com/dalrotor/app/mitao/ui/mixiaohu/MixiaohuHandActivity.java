@@ -414,7 +414,7 @@ public class MixiaohuHandActivity extends BaseBluetoothActivity implements View.
         // Copy the template so the shared BleProtocol.commandTemplate is never changed. Each point
         // owns two bytes at offset and offset+1, so idx2 = 3 writes positions 9 and 10. The
         // template must be longer than idx2 * 2 + 5 for every index remapPoint returns.
-        byte[] buf = Arrays.copyOf(BleProtocol.commandTemplate, BleProtocol.commandTemplate.length);
+        byte[] buf = Arrays.copyOf(BleProtocol.COMMAND_SCHEDULE, BleProtocol.COMMAND_SCHEDULE.length);
         int offset = idx2 * 2 + 5 - 1;
         // The style sits in the high nibble and the force is added into the low one, so progress
         // 26 gives force 3 and style 0x10 sends 0x13. Force stays inside the low nibble only while
@@ -469,7 +469,7 @@ public class MixiaohuHandActivity extends BaseBluetoothActivity implements View.
         if (idx <= 0)
             return;
 
-        byte[] buf = Arrays.copyOf(BleProtocol.commandTemplate, BleProtocol.commandTemplate.length);
+        byte[] buf = Arrays.copyOf(BleProtocol.COMMAND_SCHEDULE, BleProtocol.COMMAND_SCHEDULE.length);
         int offset = 5 + idx * 2 - 1;
         buf[offset] = 0x11;
         buf[offset + 1] = 0;

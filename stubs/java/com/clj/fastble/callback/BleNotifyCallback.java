@@ -1,0 +1,14 @@
+// Stand-in for FastBle's BleNotifyCallback (com.clj.fastble.callback.BleNotifyCallback): result of
+// BleManager.notify and every notification of that characteristic, on the main looper.
+package com.clj.fastble.callback;
+
+import com.clj.fastble.exception.BleException;
+
+public abstract class BleNotifyCallback {
+
+    public abstract void onNotifySuccess();
+
+    public abstract void onNotifyFailure(BleException exception);
+
+    public abstract void onCharacteristicChanged(byte[] data);
+}

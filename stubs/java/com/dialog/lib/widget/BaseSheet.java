@@ -1,0 +1,113 @@
+// Stand-in for the action-sheet library the app carries in four copies (com.dialog.lib,
+// com.ui.dialog, com.uikit.dialog and the renamed com.a.b): the one Dialog they share. It lists
+// the items, styled as the facades set, and hands a tapped row to onItemClick.
+package com.dialog.lib.widget;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.animation.LayoutAnimationController;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+public abstract class BaseSheet extends Dialog {
+    protected final String[] items;
+    protected String titleText;
+    protected boolean titleShown = true;
+    protected float titleTextSize = 18f;
+    protected int titleTextColor = Color.DKGRAY;
+    protected float itemTextSize = 16f;
+    protected int itemTextColor = Color.BLACK;
+    /** dp */
+    protected float cornerRadius = 0f;
+    protected int dividerColor = Color.LTGRAY;
+    /** dp: left, top, right, bottom */
+    protected int[] padding = new int[4];
+    protected float widthScale = 1f;
+    protected LayoutAnimationController layoutAnimation;
+    /** true: at the bottom of the screen; false: centred. */
+    protected boolean atBottom;
+
+    protected BaseSheet(Context context, String[] items) {
+        super(context);
+        this.items = items;
+    }
+
+    /** A row was tapped. */
+    protected abstract void onItemClick(AdapterView<?> parent, View view, int position, long id);
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        Context context = getContext();
+        LinearLayout root = new LinearLayout(context);
+        root.setOrientation(LinearLayout.VERTICAL);
+        GradientDrawable background = new GradientDrawable();
+        background.setColor(Color.WHITE);
+        background.setCornerRadius(dp(cornerRadius));
+        root.setBackground(background);
+        root.setPadding((int) dp(padding[0]), (int) dp(padding[1]), (int) dp(padding[2]), (int) dp(padding[3]));
+
+        if (titleShown && titleText != null && titleText.length() > 0) {
+            TextView title = new TextView(context);
+            title.setText(titleText);
+            title.setTextSize(TypedValue.COMPLEX_UNIT_SP, titleTextSize);
+            title.setTextColor(titleTextColor);
+            title.setGravity(Gravity.CENTER);
+            int p = (int) dp(12);
+            title.setPadding(p, p, p, p);
+            root.addView(title);
+            View line = new View(context);
+            line.setBackgroundColor(dividerColor);
+            root.addView(line, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
+        }
+
+        ListView list = new ListView(context);
+        list.setDivider(new ColorDrawable(dividerColor));
+        list.setDividerHeight(1);
+        list.setLayoutAnimation(layoutAnimation);
+        list.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, items) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                TextView row = (TextView) super.getView(position, convertView, parent);
+                row.setTextSize(TypedValue.COMPLEX_UNIT_SP, itemTextSize);
+                row.setTextColor(itemTextColor);
+                row.setGravity(Gravity.CENTER);
+                return row;
+            }
+        });
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                BaseSheet.this.onItemClick(parent, view, position, id);
+            }
+        });
+        root.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        setContentView(root);
+
+        Window window = getWindow();
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        WindowManager.LayoutParams lp = window.getAttributes();
+        lp.width = (int) (context.getResources().getDisplayMetrics().widthPixels * widthScale);
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        lp.gravity = atBottom ? Gravity.BOTTOM : Gravity.CENTER;
+        window.setAttributes(lp);
+    }
+
+    private float dp(float value) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getContext().getResources().getDisplayMetrics());
+    }
+}
