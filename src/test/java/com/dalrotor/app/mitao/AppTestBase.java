@@ -6,9 +6,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.widget.EditText;
+
 import backend.BackendServer;
-import com.dalrotor.app.mitao.modle.UserSession;
-import com.dalrotor.app.mitao.util.SessionStore;
+import com.dalrotor.app.mitao.ui.account.Login2Activity;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -39,6 +40,23 @@ public abstract class AppTestBase {
         }
         AppState.session = null;
         AppState.currentUser = null;
+    }
+
+    /** Starts the app as its launcher does (the splash sets up the shared services); no saved session. */
+    protected static void launch() {
+        start(WelcomeActivity.class);
+        advance(1300);
+        nextStarted();
+    }
+
+    /** Launches, then logs in on the login screen; true once the user is loaded (the main screen's intent is left to read). */
+    protected static boolean loginAs(String phone, String password) throws Exception {
+        launch();
+        Login2Activity login = start(Login2Activity.class);
+        ((EditText) login.findViewById(R.id.etPhone)).setText(phone);
+        ((EditText) login.findViewById(R.id.etPwd)).setText(password);
+        login.findViewById(R.id.tvLogin).performClick();
+        return waitFor(() -> AppState.currentUser != null);
     }
 
     /** Runs the main looper, waiting for answers from the server, until the condition holds (5 s at most). */

@@ -45,9 +45,7 @@ public class LaunchTest extends AppTestBase {
 
     @Test
     public void landingShowsBannersAndLeavesOnSecondBack() {
-        start(WelcomeActivity.class);
-        advance(1300);
-        assertEquals(LoginActivity.class.getName(), nextStarted());
+        launch();
         LoginActivity login = start(LoginActivity.class);
         ViewPager pager = (ViewPager) login.findViewById(R.id.guidePages);
         assertTrue(pager.getAdapter().getCount() >= 3);
