@@ -46,9 +46,9 @@ public class BackendServer {
     private final Map<String, Route> routes = new HashMap<String, Route>();
     private final Map<String, String[]> wxTokens = new HashMap<String, String[]>();
     private final Map<String, String> wxRefresh = new HashMap<String, String>();
+    /** WeChat auth codes issued and not yet exchanged: code -> open id. */
     private final Map<String, String> wxCodes = new HashMap<String, String>();
     private final Map<String, String> shortUrls = new HashMap<String, String>();
-    private final String wxOpenId;
     private final Store store;
     private final HttpServer http;
     private final ExecutorService pool;
@@ -60,7 +60,6 @@ public class BackendServer {
 
     private BackendServer() throws IOException {
         store = new Store(JSON.parseObject(loadSeed()));
-        wxOpenId = "o" + store.randomHex(14);
         route("open/getCode/v2", NONE, PLAIN, store::sendCode);
         route("open/chkCode", NONE, PLAIN, store::checkCode);
         route("open/repwd", NONE, RESPONSE_KEY, store::resetPwd);
@@ -165,6 +164,15 @@ public class BackendServer {
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
+    }
+
+    /** A WeChat auth code for a new WeChat account, as WeChat hands one to the app after the user agrees (used once). */
+    public String wechatCode() {
+        synchronized (store) {
+            String code = store.randomHex(16);
+            wxCodes.put(code, "o" + store.randomHex(14));
+            return code;
+        }
     }
 
     /** The last SMS code sent to this phone (any type), or null. */
@@ -381,15 +389,14 @@ public class BackendServer {
         JSONObject o = new JSONObject();
         synchronized (store) {
             if ("sns/oauth2/access_token".equals(path)) {
-                String code = q.get("code");
-                if (Store.empty(code) || Store.empty(q.get("appid")) || wxCodes.containsKey(code)) {
+                String openId = q.get("code") == null ? null : wxCodes.remove(q.get("code"));
+                if (openId == null || Store.empty(q.get("appid"))) {
                     o.put("errcode", 40029);
                     o.put("errmsg", "invalid code");
                 } else {
-                    wxCodes.put(code, wxOpenId);
                     String refresh = store.randomHex(16);
-                    wxRefresh.put(refresh, wxOpenId);
-                    tokenReply(o, refresh);
+                    wxRefresh.put(refresh, openId);
+                    tokenReply(o, refresh, openId);
                 }
             } else if ("sns/oauth2/refresh_token".equals(path)) {
                 String refresh = q.get("refresh_token");
@@ -397,7 +404,7 @@ public class BackendServer {
                     o.put("errcode", 40030);
                     o.put("errmsg", "invalid refresh_token");
                 } else {
-                    tokenReply(o, refresh);
+                    tokenReply(o, refresh, wxRefresh.get(refresh));
                 }
             } else if ("sns/userinfo".equals(path)) {
                 String[] t = wxTokens.get(q.get("access_token"));
@@ -423,7 +430,7 @@ public class BackendServer {
         sendJson(ex, o);
     }
 
-    private void tokenReply(JSONObject o, String refresh) {
+    private void tokenReply(JSONObject o, String refresh, String wxOpenId) {
         String access = store.randomHex(20);
         wxTokens.put(access, new String[]{wxOpenId, String.valueOf(System.currentTimeMillis() + 7200 * 1000L)});
         o.put("access_token", access);

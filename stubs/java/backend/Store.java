@@ -745,6 +745,7 @@ class Store {
         u.avatar = r.s("avatar");
         u.bg = r.s("bg");
         u.pending = false;
+        message(u.id, 0, 1, 1, "欢迎来到咪桃社区！完善个人资料可以获得积分奖励。", "", "");
         return Reply.ok(sessionJson(newSession(u, 0)));
     }
 

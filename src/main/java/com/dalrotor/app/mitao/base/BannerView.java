@@ -237,9 +237,9 @@ private Handler handler = new Handler(new Handler.Callback() {
                 if (banner != null && banner.getType() != null) {
                     try {
                         Intent intent = new Intent();
-                        // Type 2 opens a topic and type 4 a forum post, each with dataId parsed as
-                        // an int. Type 10 opens a user home with dataId as a string. Other listed
-                        // types only show a toast, and unlisted types do nothing.
+                        // Type 2 opens a topic, type 4 a forum post and type 10 a user home, each
+                        // with dataId parsed as an int. Other listed types only show a toast, and
+                        // unlisted types do nothing.
                         switch (banner.getType()) {
                             case 1:
                                 ViewInject.toast(getContext(), "");
@@ -271,7 +271,7 @@ private Handler handler = new Handler(new Handler.Callback() {
                                 break;
                             case 10:
                                 intent.setClass(getContext(), MyHomeActivity.class);
-                                intent.putExtra("userId", banner.getDataId());
+                                intent.putExtra("userId", Integer.parseInt(banner.getDataId()));
                                 getContext().startActivity(intent);
                                 break;
                         }

@@ -90,9 +90,9 @@ public class BaseActivity extends KJActivity implements ActivityCompat.OnRequest
         if (showMsgBtn && tvMsg != null) {
             badge = MsgBadge.updateBadge(getApplicationContext(), tvMsg, badge);
             if (showMsgBtn) {
-                // The handler calls this method again, so the badge keeps re-updating through the
-                // main loop until onPause clears showMsgBtn.
-                handler.sendEmptyMessage(10086);
+                // The handler calls this method again a second later, so the badge keeps
+                // re-updating until onPause clears showMsgBtn.
+                handler.sendEmptyMessageDelayed(10086, 1000);
             }
         }
     }

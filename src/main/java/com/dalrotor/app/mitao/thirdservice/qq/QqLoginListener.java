@@ -56,5 +56,6 @@ public class QqLoginListener implements IUiListener {
     @Override
     public void onCancel() {
         LoadingDialog.dismissDialog();
+        ViewInject.toast(activity, "QQ授权已取消");
     }
 }

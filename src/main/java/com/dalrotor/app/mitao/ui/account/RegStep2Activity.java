@@ -18,6 +18,7 @@ import com.dalrotor.app.mitao.ui.BrowserActivity;
 import com.dalrotor.app.mitao.ui.MainActivity;
 import com.dalrotor.app.mitao.ui.SelectAvatarActivity;
 import com.dalrotor.app.mitao.ui.dialog.LoadingDialog;
+import com.dalrotor.app.mitao.util.SessionStore;
 import com.dalrotor.app.mitao.util2.EmojiFilter;
 import com.dalrotor.app.mitao.util2.Md5Util;
 import com.dalrotor.app.mitao.util2.PhoneValidator;
@@ -142,6 +143,7 @@ public class RegStep2Activity extends BaseActivity{
                 public void onObjectData(JSONObject dataObj) {
                     try {
                         AppState.session = UserSession.parse(dataObj);
+                        SessionStore.saveSession(RegStep2Activity.this, AppState.session);
                         Intent intent = new Intent();
                         intent.setClass(RegStep2Activity.this, MainActivity.class);
                         RegStep2Activity.this.startActivity(intent);

@@ -106,11 +106,11 @@ public class UserListFragment extends Fragment implements RefreshLayout.RefreshL
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A result code equal to REQUEST_USER_HOME (1) means data carries the viewed User under
-        // "user". That user's focus state is then applied as in the adapter callback.
+        // "user". That user's focus state, if changed, is then applied as in the adapter callback.
         if (REQUEST_USER_HOME == resultCode) {
             User user = (User) data.getSerializableExtra("user");
             for (User u : users) {
-                if (u.getId().intValue() == user.getId().intValue()) {
+                if (u.getId().intValue() == user.getId().intValue() && u.isMyFocus() != user.isMyFocus()) {
                     if (user.isMyFocus()) {
                         u.setMyFocus(user.isMyFocus());
                         AppState.currentUser.setExtMyFocusCount(AppState.currentUser.getExtMyFocusCount() + 1);
