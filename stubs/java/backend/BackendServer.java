@@ -20,7 +20,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -190,11 +192,39 @@ public class BackendServer {
         }
     }
 
+    /** The feedback qa/publish has taken, oldest first: userId, content, email, pictures (URLs). */
+    public List<JSONObject> feedback() {
+        synchronized (store) {
+            return new ArrayList<JSONObject>(store.feedback);
+        }
+    }
+
     /** The user as user/queryById serves it (seen by nobody), or null. */
     public JSONObject user(int id) {
         synchronized (store) {
             Store.User u = store.users.get(id);
             return u == null ? null : store.userJson(u, null);
+        }
+    }
+
+    /** The device records of a user as stored, oldest first: kind "bindLog", "usage" or "temperature". */
+    public List<JSONObject> deviceRecords(String kind, int userId) {
+        synchronized (store) {
+            List<JSONObject> list = new ArrayList<JSONObject>();
+            if ("temperature".equals(kind)) {
+                for (Store.Temp t : store.temps.values()) {
+                    if (t.uid == userId) {
+                        list.add(store.tempJson(t));
+                    }
+                }
+                return list;
+            }
+            for (JSONObject o : "usage".equals(kind) ? store.usage : store.bindLogs) {
+                if (o.getIntValue("userId") == userId) {
+                    list.add(o);
+                }
+            }
+            return list;
         }
     }
 
@@ -209,6 +239,10 @@ public class BackendServer {
                     f = store.files.get(path.substring("/api/upload/".length()));
                 }
                 send(ex, f == null ? 404 : 200, "application/octet-stream", f == null ? new byte[0] : f.bytes);
+            } else if (path.equals("/api/" + store.version.getString("path"))) {
+                // The new version's package that open/getNewVersion offers: a small stand-in file.
+                send(ex, 200, "application/vnd.android.package-archive",
+                        ("stand-in package of version " + store.version.getString("versionName")).getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/api/") && routes.containsKey(path.substring(5))) {
                 api(ex, routes.get(path.substring(5)), body);
             } else if (path.startsWith("/weixin/")) {

@@ -279,6 +279,18 @@ class Store {
             m.ctime = base - o.getLongValue("ago") * 60000 - seq++;
             msgs.put(m.id, m);
         }
+        for (JSONObject o : objs(seed, "temperatures")) {
+            Temp t = new Temp();
+            t.uid = o.getIntValue("userId");
+            t.taskId = o.getString("taskId");
+            t.ctime = base - o.getLongValue("ago") * 60000 - seq++;
+            t.f.putAll(o);
+            t.f.remove("userId");
+            t.f.remove("taskId");
+            t.f.remove("ago");
+            t.posted = true;
+            temps.put(t.uid + "|" + t.taskId, t);
+        }
         clock = base;
     }
 

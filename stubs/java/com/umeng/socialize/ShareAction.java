@@ -1,6 +1,7 @@
 // Stand-in for Umeng share's ShareAction (com.umeng.socialize.ShareAction): instead of Umeng's
 // share board, open() starts the system chooser (Intent.createChooser over ACTION_SEND text/plain:
-// subject = link title, text = the withText text, else the link description, then the link URL)
+// subject = link title, text = the withText text, else the link description, then the link URL,
+// stream = the link's thumbnail URL when it has one)
 // for a result; the activity forwards onActivityResult to UMShareAPI, which tells the callback
 // onResult(MORE) for RESULT_OK and onCancel(MORE) otherwise.
 package com.umeng.socialize;
@@ -8,6 +9,7 @@ package com.umeng.socialize;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMWeb;
@@ -54,6 +56,9 @@ public class ShareAction {
         send.putExtra(Intent.EXTRA_TEXT, body.toString());
         if (web != null && web.getTitle() != null) {
             send.putExtra(Intent.EXTRA_SUBJECT, web.getTitle());
+        }
+        if (web != null && web.getThumbImage() != null) {
+            send.putExtra(Intent.EXTRA_STREAM, Uri.parse(web.getThumbImage().getUrl()));
         }
         UMShareAPI.pendingListener = callback;
         if (callback != null) {

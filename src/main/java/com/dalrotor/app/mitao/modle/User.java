@@ -63,6 +63,10 @@ public class User implements Serializable {
 		return tenths(height);
 	}
 
+	public String weight2str() {
+		return tenths(weight);
+	}
+
 	public String getAgeLabel() {
 		return age > 0 ? String.valueOf(age) : "";
 	}

@@ -271,6 +271,7 @@ public class ForumPostActivity extends BaseActivity implements RefreshLayout.Ref
             llPosition.setVisibility(View.INVISIBLE);
         }
         tvXin.setText(String.valueOf(fp.getUpCount()));
+        tvFavorite.setText(String.valueOf(fp.getCollectCount()));
         // 全部评论数
         tvCommentTitle.setText("全部评论(" + fp.getCommentCount() + ")");
         // 初始化发布收藏
@@ -325,6 +326,7 @@ public class ForumPostActivity extends BaseActivity implements RefreshLayout.Ref
                         @Override
                         public void onEmpty() {
                             fp.setCollectCount(fp.getCollectCount() - 1);
+                            tvFavorite.setText(String.valueOf(fp.getCollectCount()));
                             ivFavorite.setImageResource(R.drawable.xing);
                             fp.setMyCollect(false);
                             ViewInject.toast(ForumPostActivity.this, "已取消收藏");
@@ -335,6 +337,7 @@ public class ForumPostActivity extends BaseActivity implements RefreshLayout.Ref
                         @Override
                         public void onEmpty() {
                             fp.setCollectCount(fp.getCollectCount() + 1);
+                            tvFavorite.setText(String.valueOf(fp.getCollectCount()));
                             ivFavorite.setImageResource(R.drawable.xing_2);
                             fp.setMyCollect(true);
                             ViewInject.toast(ForumPostActivity.this, "收藏成功");

@@ -92,8 +92,8 @@ public class ForumPostPublishActivity extends
 	
 	private Handler handler=new Handler();
 	/**
-	 * This thread runs once. The finally block nulls the field, so it cannot be started a second
-	 * time from here.
+	 * Run once, on the UI thread, since its callback sets tvPosition. The finally block nulls the
+	 * field, so it cannot be run a second time from here.
 	 */
 	private Thread getLocationThread=new Thread(new Runnable() {
 		
@@ -212,7 +212,7 @@ public class ForumPostPublishActivity extends
 			
 			@Override
 			public void run() {
-				getLocationThread.start();
+				getLocationThread.run();
 				
 				showEmojiconFragment(false);
 

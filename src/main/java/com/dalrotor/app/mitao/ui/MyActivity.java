@@ -266,7 +266,7 @@ public class MyActivity extends BaseActivity implements kr.co.namee.permissionge
 					.share(MyActivity.this,
               "mimi对于女生的意义，承载了关于美、关于爱、关于性、关于健康的色彩斑斓的故事，当这一切呈现在我们面前时，谁的心里不充满感动？谁的心里不生出经意？是的，我们应该向mimi致敬。",
 							"爱咪族不孤单，更好的自己在等你！", AppState.baseUrl
-									+ "/page/share", null);
+									+ "page/share", null);
 			break;
 		case R.id.mivComment:
 			intent.setClass(this, FeedbackActivity.class);
@@ -551,6 +551,8 @@ public class MyActivity extends BaseActivity implements kr.co.namee.permissionge
 			takePhotoForBg();
 		} else if (requestCode == 211) {
 			pickGalleryForBg();
+		} else if (requestCode == 90) {
+			shareUtils.openShareBoard();
 		}
 	}
 

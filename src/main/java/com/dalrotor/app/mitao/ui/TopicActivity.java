@@ -172,6 +172,7 @@ public class TopicActivity extends BaseActivity implements RefreshLayout.Refresh
                     tvUserName.setText(topicArticle.getUserNickName());
                     tvRead.setText(String.valueOf(topicArticle.getReadCount()));
                     tvXin.setText(String.valueOf(topicArticle.getUpCount()));
+                    tvFavoriteNum.setText(String.valueOf(topicArticle.getCollectCount()));
                     tvCommentTitle.setText("全部评论(" + topicArticle.getCommentCount() + ")");
                     if (topicArticle.isMyCollect()) {
                         ivFavorite.setImageResource(R.drawable.xing_2);
@@ -202,7 +203,7 @@ public class TopicActivity extends BaseActivity implements RefreshLayout.Refresh
 
     private void loadDescription() {
         String description = HtmlBuilder.toHtml(this, new SpannableStringBuilder(topicArticle.getDescription()), 24, 1, 24);
-        webView.loadData(AppState.ARTICLE_CSS + description, "text/html; charset=UTF-8", null);
+        webView.loadDataWithBaseURL("file:///android_asset/html/", AppState.ARTICLE_CSS + description, "text/html; charset=UTF-8", null, null);
     }
 
     @Override
@@ -236,6 +237,7 @@ public class TopicActivity extends BaseActivity implements RefreshLayout.Refresh
                         @Override
                         public void onEmpty() {
                             topicArticle.setCollectCount(topicArticle.getCollectCount() - 1);
+                            tvFavoriteNum.setText(String.valueOf(topicArticle.getCollectCount()));
                             ivFavorite.setImageResource(R.drawable.xing);
                             topicArticle.setMyCollect(false);
                             ViewInject.toast(TopicActivity.this, "已取消收藏");
@@ -246,6 +248,7 @@ public class TopicActivity extends BaseActivity implements RefreshLayout.Refresh
                         @Override
                         public void onEmpty() {
                             topicArticle.setCollectCount(topicArticle.getCollectCount() + 1);
+                            tvFavoriteNum.setText(String.valueOf(topicArticle.getCollectCount()));
                             ivFavorite.setImageResource(R.drawable.xing_2);
                             topicArticle.setMyCollect(true);
                             ViewInject.toast(TopicActivity.this, "收藏成功");

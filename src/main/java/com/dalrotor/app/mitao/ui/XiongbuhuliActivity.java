@@ -38,7 +38,7 @@ public class XiongbuhuliActivity extends BaseActivity {
     public void setRootView() {
         super.setRootView();
         setContentView(R.layout.xiongbuhuli);
-        setTitleWithBack("美胸运动", R.drawable.back);
+        setTitleWithBack("胸部护理", R.drawable.back);
     }
 
     @Override

@@ -73,7 +73,7 @@ public class ZhimitaoPairedActivity extends BaseBluetoothActivity {
                 break;
             case R.id.llGame:
                 intent.setClass(this, GameDadishuActivity.class);
-
+                startActivity(intent);
                 break;
 
         }

@@ -178,6 +178,7 @@ public class ForumPostAdapter extends BaseAdapter implements AbsListView.OnScrol
 
         viewHolder.commentCount.setText(String.valueOf(post.getCommentCount()));
         viewHolder.xinCount.setText(String.valueOf(post.getUpCount()));
+        viewHolder.favoriteCount.setText(String.valueOf(post.getCollectCount()));
 
         viewHolder.avatar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -319,6 +320,7 @@ public class ForumPostAdapter extends BaseAdapter implements AbsListView.OnScrol
                             // Count and icon change only after the server reports success;
                             // postListener is told only about removals.
                             post.setCollectCount(post.getCollectCount() - 1);
+                            viewHolder.favoriteCount.setText(String.valueOf(post.getCollectCount()));
                             viewHolder.favoriteIcon.setImageResource(R.drawable.xing);
                             post.setMyCollect(false);
 
@@ -335,6 +337,7 @@ public class ForumPostAdapter extends BaseAdapter implements AbsListView.OnScrol
                         @Override
                         public void onEmpty() {
                             post.setCollectCount(post.getCollectCount() + 1);
+                            viewHolder.favoriteCount.setText(String.valueOf(post.getCollectCount()));
                             viewHolder.favoriteIcon.setImageResource(R.drawable.xing_2);
                             post.setMyCollect(true);
 

@@ -154,9 +154,9 @@ public class PublishPictureAdapter extends BaseAdapter {
                     new cn.finalteam.galleryfinal.c_2.a_2() {
                 @Override
                 public void a(int i, List<cn.finalteam.galleryfinal.a.b_2> list) {
-                    // A result replaces the whole list. "mitoBtn" is added only below 8 entries,
-                    // so 3 photos give 4 cells and 8 photos give no add button.
-                    imagePaths.clear();
+                    // The photo is added after the pictures already picked. "mitoBtn" is added only
+                    // below 8 entries, so 3 photos give 4 cells and 8 photos give no add button.
+                    imagePaths.remove("mitoBtn");
                     for(cn.finalteam.galleryfinal.a.b_2 photoInfo : list) {
                         imagePaths.add(photoInfo.c());
                     }

@@ -55,7 +55,7 @@ public class EditHeightWeightDialog extends BaseDialog {
             heightInput.setText(AppState.currentUser.height2str());
         }
         if (weight != null&&weight>0) {
-            weightInput.setText(AppState.currentUser.height2str());
+            weightInput.setText(AppState.currentUser.weight2str());
         }
         cancelButton.setOnClickListener(new View.OnClickListener() {
 

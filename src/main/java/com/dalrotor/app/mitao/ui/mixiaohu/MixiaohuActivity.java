@@ -423,7 +423,7 @@ public class MixiaohuActivity extends BaseBluetoothActivity {
     public void onDataReceived(final byte[] data) {
         Log.w("mito", "success: mixiaohu");
         super.onDataReceived(data);
-        if (data.length < 6) {
+        if (data.length < 11) {
             return;
         }
         // Only frames whose byte 5 is 0xC3 are handled here. Other frames get only the base class
@@ -555,7 +555,7 @@ public class MixiaohuActivity extends BaseBluetoothActivity {
                             maxDiff = c1maxDiff;
                             showImage(p1 - p3 > 0 ? ivPoint1 : ivPoint3);
                             warning = String.format(warning, "左乳外上区域", "右乳内上区域");
-                        } else if (c2maxDiff >= v1maxDiff && c2maxDiff >= c2maxDiff && c2maxDiff >= h1maxDiff && c2maxDiff >= h2maxDiff) {
+                        } else if (c2maxDiff >= v1maxDiff && c2maxDiff >= c1maxDiff && c2maxDiff >= h1maxDiff && c2maxDiff >= h2maxDiff) {
                             showImage(p2 - p4 > 0 ? ivPoint2 : ivPoint4);
                             warningCode = 24;
                             maxDiff = c2maxDiff;

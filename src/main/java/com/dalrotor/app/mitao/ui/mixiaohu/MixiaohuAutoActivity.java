@@ -442,7 +442,7 @@ public class MixiaohuAutoActivity extends BaseBluetoothActivity {
         }
         llStateNoLink.setVisibility(View.GONE);
         llStateOk.setVisibility(View.VISIBLE);
-        switchButton.setChecked(true);
+        switchButton.setCheckedNoEvent(true);
         ViewInject.longToast(this, "即将开始按摩理疗");
 
 
@@ -533,7 +533,7 @@ public class MixiaohuAutoActivity extends BaseBluetoothActivity {
                 // nextInt(6) only reaches indexes 0 to 5, so the random entry 0 at index 6 can
                 // never be picked.
                 int a = random.nextInt(6);
-                workStyle = workStyleArr[a];
+                workStyle = workStyleLast = workStyleArr[a];
             }
             isRandom = true;
         }

@@ -172,7 +172,7 @@ public class MixiaohuHandActivity extends BaseBluetoothActivity implements View.
 
         // The listener is already attached, so if this changes the progress, onProgressChanged
         // rewrites the label and the saved weight from the new value.
-        seekBar.setProgress(seekValue - 1);
+        seekBar.setProgress(seekValue);
 
         int typeIdx = StringUtil.parseIntOrDefault(LocalConfig.getConfig(this, "mixiaohu_hand_type"), 0);
         // The saved type index is used without a range check, so it must be within 0..6 or both
@@ -187,8 +187,7 @@ public class MixiaohuHandActivity extends BaseBluetoothActivity implements View.
         mimiHeight = screenWidth * 360 / 640;
         pointMarginTop = mimiHeight * 97 / 360;
 
-        // Margins need measured sizes, so they are set after layout. The listener is never
-        // removed, so it runs again on every global layout and reapplies the same margins.
+        // Margins need measured sizes, so they are set once, after the first layout.
         tvPoint1.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -287,6 +286,7 @@ public class MixiaohuHandActivity extends BaseBluetoothActivity implements View.
                 FrameLayout.LayoutParams balloon_13 = (FrameLayout.LayoutParams) tvPointTouch13.getLayoutParams();
                 balloon_13.setMargins(0, 263*mimiHeight/360 - balloon_13.height / 2,171*screenWidth/640 - balloon_13.width / 2, 0);
                 tvPointTouch13.setLayoutParams(balloon_13);
+                tvPoint1.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
 
@@ -423,9 +423,8 @@ public class MixiaohuHandActivity extends BaseBluetoothActivity implements View.
         if (force == 0) force = 1;
         if (workStyle == 0) { // 随机模式
             Random random = new Random();
-            // nextInt(5) draws indices 0 to 4 only, so random mode never sends the sixth style or
-            // the 0x00 entry.
-            int styleIdx = random.nextInt(5);
+            // nextInt(6) draws indices 0 to 5, the six styles; the 0x00 entry is never sent.
+            int styleIdx = random.nextInt(6);
             buf[offset] = (byte)(workStyleArr[styleIdx] + force);
         } else
             buf[offset] = (byte) (workStyle + force);

@@ -1,0 +1,119 @@
+package com.dalrotor.app.mitao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.badge.widget.BadgeView;
+import com.dalrotor.app.mitao.base.TitleView;
+import com.dalrotor.app.mitao.ui.MainActivity;
+import com.dalrotor.app.mitao.ui.MyMessageActivity;
+import com.dalrotor.app.mitao.util.MsgBadge;
+
+import device.SimulatedMassager;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 7, the main screen: its tabs, the message button on their titles, and the double back to leave. */
+public class MainScreenTest extends AppTestBase {
+
+    /** Logs the seed user in and opens the main screen from the intent the login produced. */
+    static MainActivity openMain() throws Exception {
+        assertTrue(loginAs("13000000000", "111111"));
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        MainActivity main = start(MainActivity.class, intent);
+        assertSame(main, AppState.mainActivity);
+        return main;
+    }
+
+    /** A view of the tab screen shown (its window is a root of its own, as under a TabActivity). */
+    static View tabView(MainActivity main, int id) {
+        return ((ViewGroup) main.findViewById(R.id.tabContent)).getChildAt(0).findViewById(id);
+    }
+
+    static String title(MainActivity main) {
+        return ((TitleView) tabView(main, R.id.tvUITitle)).titleView.getText().toString();
+    }
+
+    @Test
+    public void tabsShowTheirScreensAndPairingShowsTheDeviceHub() throws Exception {
+        MainActivity main = openMain();
+        assertNotNull(tabView(main, R.id.tvGoToPaire));
+        assertEquals("智•咪桃", title(main));
+
+        main.findViewById(R.id.btn_tab_qun).performClick();
+        assertNotNull(tabView(main, R.id.viewPager));
+        assertNull(tabView(main, R.id.tvGoToPaire));
+
+        main.findViewById(R.id.btn_tab_my).performClick();
+        assertEquals("本宫", title(main));
+        assertEquals(View.VISIBLE, ((TitleView) tabView(main, R.id.tvUITitle)).backView.getVisibility());
+        View name = tabView(main, R.id.tvName);
+        assertNotNull(name);
+
+        main.findViewById(R.id.btn_tab_zhimito).performClick();
+        main.findViewById(R.id.btn_tab_my).performClick();
+        assertSame(name, tabView(main, R.id.tvName));
+        main.findViewById(R.id.btn_tab_zhimito).performClick();
+        assertNotNull(tabView(main, R.id.tvGoToPaire));
+        SimulatedMassager.reset();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        tabView(main, R.id.tvGoToPaire).performClick();
+        assertTrue(waitFor(() -> { advance(100); return tabView(main, R.id.llMixiaohu) != null; }));
+        assertNull(tabView(main, R.id.tvGoToPaire));
+        assertEquals("智•咪桃", title(main));
+    }
+
+    /** The badge the message button carries (BadgeView puts it beside the button), or null before the first count. */
+    static BadgeView badge(View msgButton) {
+        ViewGroup frame = (ViewGroup) msgButton.getParent();
+        return frame.getChildAt(1) instanceof BadgeView ? (BadgeView) frame.getChildAt(1) : null;
+    }
+
+    @Test
+    public void messageButtonShowsTheUnreadCountAndOpensTheMessages() throws Exception {
+        MainActivity main = openMain();
+        View deviceMsg = ((TitleView) tabView(main, R.id.tvUITitle)).backView;
+        assertNull(badge(deviceMsg));
+        MsgBadge.addNewMsgCount(main, 3);
+        advance(1000);
+        assertEquals("3", badge(deviceMsg).getText().toString());
+        assertEquals(View.VISIBLE, badge(deviceMsg).getVisibility());
+
+        main.findViewById(R.id.btn_tab_qun).performClick();
+        View forumMsg = tabView(main, R.id.tvMsg);
+        assertEquals("3", badge(forumMsg).getText().toString());
+        forumMsg.performClick();
+        assertEquals(0, MsgBadge.getNewMsgCount(main));
+        assertEquals(MyMessageActivity.class.getName(), nextStarted());
+        advance(1000);
+        assertEquals(View.GONE, badge(forumMsg).getVisibility());
+    }
+
+    @Test
+    public void backAsksOnceThenLeavesWithinThreeSeconds() throws Exception {
+        MainActivity main = openMain();
+        main.onBackPressed();
+        assertEquals("再点一次，退出程序", lastToast());
+        assertFalse(main.isFinishing());
+        Thread.sleep(3100);                     // confirmExit reads the wall clock
+        ShadowToast.reset();
+        main.onBackPressed();
+        assertEquals("再点一次，退出程序", lastToast());
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+}

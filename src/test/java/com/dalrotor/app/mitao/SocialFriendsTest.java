@@ -1,0 +1,65 @@
+package com.dalrotor.app.mitao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSON;
+import com.dalrotor.app.mitao.modle.User;
+import com.dalrotor.app.mitao.ui.MyFriendActivity2;
+import com.dalrotor.app.mitao.ui.MyHomeActivity;
+
+import org.junit.Test;
+
+public class SocialFriendsTest extends SocialTestBase {
+
+    private static int indexOf(ListView list, U u) {
+        for (int i = 0; i < rows(list).size(); i++) {
+            if (((User) rows(list).get(i)).getId() == u.id) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Following and fans (MyActivity llFriend): both lists with their counts; follow and unfollow from the list. */
+    @Test
+    public void followingAndFans() throws Exception {
+        U me = newUser("交友"), b = newUser("互粉"), c = newUser("偶像"), d = newUser("新粉");
+        collect(me, 501, b.id);
+        collect(me, 501, c.id);
+        collect(b, 501, me.id);
+        collect(d, 501, me.id);
+        assertTrue(loginAs(me.phone, "123456"));
+
+        MyFriendActivity2 screen = start(MyFriendActivity2.class);
+        ListView following = page(screen, 0), fans = page(screen, 1);
+        assertTrue(waitFor(() -> rows(following).size() == 2 && rows(fans).size() == 2));
+        assertEquals("关注（2）", text(screen, R.id.tv_guid1));
+        assertEquals("粉丝（2）", text(screen, R.id.tv_guid2));
+
+        // follow a fan back: she joins the following list
+        row(fans, indexOf(fans, d)).findViewById(R.id.tvUserFocus).performClick();
+        assertTrue(waitFor(() -> rows(following).size() == 3));
+        assertEquals("关注（3）", text(screen, R.id.tv_guid1));
+        // unfollow from the following list: the row goes
+        row(following, indexOf(following, c)).findViewById(R.id.tvUserFocus).performClick();
+        assertTrue(waitFor(() -> indexOf(following, c) < 0));
+        assertEquals("关注（2）", text(screen, R.id.tv_guid1));
+        assertEquals(2, JSON.parseArray(call(me, "user/focusList", "page", "0", "type", "1").getString("data")).size());
+
+        // a visit to a followed user's page that changes nothing leaves the count as it is
+        following.performItemClick(null, indexOf(following, b), 0);
+        Intent home = started(MyHomeActivity.class);
+        assertEquals(b.id, home.getIntExtra("userId", -1));
+        MyHomeActivity page = start(MyHomeActivity.class, home);
+        assertTrue(waitFor(() -> text(page, R.id.tvUserName).equals("互粉")));
+        page.onBackPressed();
+        shadowOf(screen).receiveResult(home, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        assertEquals("关注（2）", text(screen, R.id.tv_guid1));
+        assertEquals(2, rows(following).size());
+    }
+}
