@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import backend.BackendServer;
 import com.dalrotor.app.mitao.ui.account.Login2Activity;
+import com.dalrotor.app.mitao.ui.dialog.ScoreTipsDialog;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -40,6 +42,10 @@ public abstract class AppTestBase {
         }
         AppState.session = null;
         AppState.currentUser = null;
+        // The points popup is one for the process; an earlier test may have ended while it showed.
+        Field popup = ScoreTipsDialog.class.getDeclaredField("instance");
+        popup.setAccessible(true);
+        popup.set(null, null);
     }
 
     /** Starts the app as its launcher does (the splash sets up the shared services); no saved session. */
@@ -56,7 +62,9 @@ public abstract class AppTestBase {
         ((EditText) login.findViewById(R.id.etPhone)).setText(phone);
         ((EditText) login.findViewById(R.id.etPwd)).setText(password);
         login.findViewById(R.id.tvLogin).performClick();
-        return waitFor(() -> AppState.currentUser != null);
+        // An answer meant for an earlier test may still fill currentUser: wait for this login's own user.
+        return waitFor(() -> login.isFinishing() && AppState.session != null && AppState.currentUser != null
+                && String.valueOf(AppState.currentUser.getId()).equals(AppState.session.getMyId()));
     }
 
     /** Runs the main looper, waiting for answers from the server, until the condition holds (5 s at most). */

@@ -25,7 +25,6 @@ import com.dalrotor.app.mitao.ui.dialog.ScoreTipsDialog;
 import com.dalrotor.app.mitao.util.LabelCache;
 import com.dalrotor.app.mitao.util.SessionStore;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -57,14 +56,6 @@ public class ForumTest extends AppTestBase {
             a.setLocality("杭州");
             return Collections.singletonList(a);
         }
-    }
-
-    /** The points popup is one for the process; an earlier test may have ended while it showed. */
-    @Before
-    public void forgetScorePopup() throws Exception {
-        Field f = ScoreTipsDialog.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
     }
 
     @Test
@@ -154,7 +145,7 @@ public class ForumTest extends AppTestBase {
         assertTrue(waitFor(() -> comment(comments, 0).equals("谢谢支持")));
         assertEquals("写得真好", text(row(comments, 0), R.id.tvReplyComment));
 
-        var article = open(4);
+        var article = open(5);
         comment(article.getWindow().getDecorView(), R.id.ivCommentBtn, "收藏了");
         assertTrue(waitFor(() -> comment((ListView) article.findViewById(R.id.lvComment), 0).equals("收藏了")));
     }

@@ -543,7 +543,7 @@ public class MyActivity extends BaseActivity implements kr.co.namee.permissionge
 
 	/**
 	 * Handles the same request codes as the annotated methods, running the same actions and
-	 * showing long toasts on denial.
+	 * showing long toasts on denial; code 90 (storage, asked by ShareHelper) opens the share board.
 	 */
 	@Override
 	public void c(int requestCode) {
