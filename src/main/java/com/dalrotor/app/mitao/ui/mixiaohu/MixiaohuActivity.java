@@ -458,7 +458,7 @@ public class MixiaohuActivity extends BaseBluetoothActivity {
                     Log.e("mito", "c3.1: " + point1 + "   c3.2: " + point2);
                     if (command == 1) {
                         // The first value of the frame goes to p2 and the second to p1. Frame
-                        // command 2 swaps its pair the same way into p4 and p3. CMD_NEXT asks the
+                        // command 2 swaps its pair the same way into p4 and p3. COMMAND_MODE_2 asks the
                         // device for that second frame.
                         p2 = point1;
                         p1 = point2;

@@ -411,7 +411,7 @@ public class MixiaohuHandActivity extends BaseBluetoothActivity implements View.
         // 手产生震动
         int idx2 = remapPoint(idx);
 
-        // Copy the template so the shared BleProtocol.commandTemplate is never changed. Each point
+        // Copy the template so the shared BleProtocol.COMMAND_SCHEDULE is never changed. Each point
         // owns two bytes at offset and offset+1, so idx2 = 3 writes positions 9 and 10. The
         // template must be longer than idx2 * 2 + 5 for every index remapPoint returns.
         byte[] buf = Arrays.copyOf(BleProtocol.COMMAND_SCHEDULE, BleProtocol.COMMAND_SCHEDULE.length);
