@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 import com.badge.widget.BadgeView;
 import com.dalrotor.app.mitao.base.TitleView;
 import com.dalrotor.app.mitao.ui.MainActivity;
+import com.dalrotor.app.mitao.ui.MyActivity;
+import com.dalrotor.app.mitao.ui.SelectBgActivity;
 import com.dalrotor.app.mitao.ui.MyMessageActivity;
 import com.dalrotor.app.mitao.util.MsgBadge;
 
@@ -115,5 +117,17 @@ public class MainScreenTest extends AppTestBase {
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aTabsRequestGetsItsAnswer() throws Exception {
+        MainActivity main = openMain();
+        main.findViewById(R.id.btn_tab_my).performClick();
+        tabView(main, R.id.tvChangeBg).performClick();
+        MyTabProfileTest.pickRow(2);                                        // the cover library
+        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(SelectBgActivity.class.getName(), request.getComponent().getClassName());
+        shadowOf(main).receiveResult(request, MyActivity.TODO_SELECT_BG, new Intent().putExtra("bgPath", "http://x/bg.jpg"));
+        assertEquals("http://x/bg.jpg", AppState.currentUser.getMyBg());
     }
 }

@@ -5,6 +5,7 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Binder;
+import android.os.Bundle;
 import android.widget.FrameLayout;
 import android.widget.RadioGroup;
 
@@ -12,6 +13,7 @@ import com.dalrotor.app.mitao.AppState;
 import com.dalrotor.app.mitao.R;
 import com.dalrotor.app.mitao.base.BaseActivity;
 
+import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -35,6 +37,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     private Map<String, Activity> tabs = new HashMap<String, Activity>();
     private Activity currentTab;
     private boolean resumed;
+    private Activity requestingTab;
+    private int tabRequestCode;
 
     @Override
     public void setRootView() {
@@ -120,6 +124,29 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             instrumentation.callActivityOnDestroy(tab);
         }
         super.onDestroy();
+    }
+
+    @Override
+    public void startActivityFromChild(Activity child, Intent intent, int requestCode, Bundle options) {
+        // A tab's request is made by the host under a code of its own (a fragment's code does not
+        // fit in 16 bits); onActivityResult hands the answer back to the tab, as ActivityGroup does.
+        requestingTab = requestCode >= 0 ? child : null;
+        tabRequestCode = requestCode;
+        startActivityForResult(intent, requestCode >= 0 ? 1 : -1, options);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && requestingTab != null) {
+            try {
+                Method m = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+                m.setAccessible(true);
+                m.invoke(requestingTab, tabRequestCode, resultCode, data);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
     }
 
     @Override
