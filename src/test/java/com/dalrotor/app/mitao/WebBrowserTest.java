@@ -24,6 +24,7 @@ public class WebBrowserTest extends AppTestBase {
 
     /** Clicks the view, opens the browser with the intent the app produced; returns it. */
     private static BrowserActivity open(Activity from, int viewId) throws Exception {
+        settle();   // an answer still to come would close the page's loading dialog
         from.findViewById(viewId).performClick();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), intent.getComponent().getClassName());
