@@ -34,9 +34,9 @@ public class DeviceTemperatureTest extends DeviceTestBase {
 
     /** Opens the check from the hub; it connects (or finds the link up) and measures. */
     private MixiaohuActivity measure() {
-        settle();
         MixiaohuActivity check = open(hub, R.id.llMixiaohu, MixiaohuActivity.class);
-        settle();   // an answer still to come (the last reading) would close the measurement's loading dialog
+        // an answer still to come (the last reading, an earlier upload) would close the measurement's loading dialog
+        settle();
         advance(1500);
         return check;
     }
