@@ -1,9 +1,11 @@
 // Backend replacement (the app's REST server, see notes/api.md): the in-memory state and the rules of
 // every endpoint. BackendServer does the HTTP, parsing and crypto and calls one method here per path.
+// A message stored for a user is pushed to her Baidu push channel (the push stand-in's cloud side).
 package backend;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.baidu.android.pushservice.PushManager;
 import com.dalrotor.app.mitao.util.LevelHelper;
 
 import java.security.SecureRandom;
@@ -40,6 +42,8 @@ class Store {
         int score;
         boolean pending;
         String ssoQQOpenID, ssoQQName, ssoWeiboUid, ssoWeiboName, ssoWeixinID, ssoWeixinName;
+        /** The Baidu push channel her last login or token refresh carried. */
+        String pushChannelId;
         Set<Integer> tasksDone = new HashSet<Integer>();
     }
 
@@ -470,6 +474,7 @@ class Store {
         m.picture = picture == null ? "" : picture;
         m.ctime = now();
         msgs.put(m.id, m);
+        PushManager.pushMessage(users.get(toUid).pushChannelId, content);
     }
 
     String storeFile(Upload f, String host) {
@@ -806,6 +811,7 @@ class Store {
             if (u == null || u.passwd == null || !u.passwd.equalsIgnoreCase(r.s("passwd"))) {
                 return Reply.err(202, "手机号或密码错误");
             }
+            u.pushChannelId = r.s("pushChannelId");
             return Reply.ok(sessionJson(newSession(u, 0)));
         }
         String key = thirdKey(r);
@@ -822,6 +828,7 @@ class Store {
             users.put(u.id, u);
             thirdUsers.put(key, u.id);
         }
+        u.pushChannelId = r.s("pushChannelId");
         Session s = newSession(u, type);
         s.token = r.s("token");
         s.refreshToken = r.s("refreshToken");
@@ -840,6 +847,7 @@ class Store {
         if (uid == null) {
             return Reply.err(10, "登录已失效，请重新登录");
         }
+        users.get(uid).pushChannelId = r.s("pushChannelId");
         Session s = newSession(users.get(uid), old.loginType);
         s.token = r.p.containsKey("token") ? r.s("token") : old.token;
         s.refreshToken = r.p.containsKey("refreshToken") ? r.s("refreshToken") : old.refreshToken;

@@ -9,6 +9,8 @@ import android.os.Message;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.baidu.android.pushservice.PushConstants;
+import com.baidu.android.pushservice.PushManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sina.weibo.sdk.net.openapi.RefreshTokenApi;
 import com.dalrotor.app.mitao.api.ApiCallBack;
@@ -77,6 +79,7 @@ public class WelcomeActivity extends Activity {
         ThirdPartyKeys.wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
         // Registers the same app ID that was passed to createWXAPI just above.
         ThirdPartyKeys.wxApi.registerApp("YOUR_WECHAT_APP_ID");
+        PushManager.startWork(getApplicationContext(), PushConstants.LOGIN_TYPE_API_KEY, ThirdPartyKeys.BAIDU_PUSH_API_KEY);
 
         OnlineConfigAgent.getInstance().updateOnlineConfig(this);
         OnlineConfigAgent.getInstance().setDebugMode(true);

@@ -12,6 +12,7 @@ import backend.BackendServer;
 import com.dalrotor.app.mitao.ui.account.Login2Activity;
 import com.dalrotor.app.mitao.ui.dialog.ScoreTipsDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.kymjs.kjframe.KJHttp;
@@ -49,6 +50,12 @@ public abstract class AppTestBase {
         Field popup = ScoreTipsDialog.class.getDeclaredField("instance");
         popup.setAccessible(true);
         popup.set(null, null);
+    }
+
+    /** Requests still in flight are answered within their own test, so nothing reaches the main looper between tests (a push). */
+    @After
+    public void settleOwnRequests() {
+        settle();
     }
 
     /** Starts the app as its launcher does (the splash sets up the shared services); no saved session. */

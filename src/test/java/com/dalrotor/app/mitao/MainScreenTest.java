@@ -27,8 +27,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7, the main screen: its tabs, the message button on their titles, and the double back to leave. */
-public class MainScreenTest extends AppTestBase {
+/** Issue 7, the main screen: its tabs, the message button on their titles (its badge counts pushed messages, issue 16), and the double back to leave. */
+public class MainScreenTest extends SocialTestBase {
 
     /** Logs the seed user in and opens the main screen from the intent the login produced. */
     static MainActivity openMain() throws Exception {
@@ -85,23 +85,21 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
-    public void messageButtonShowsTheUnreadCountAndOpensTheMessages() throws Exception {
+    public void pushedMessagesRaiseTheBadgeAndOpeningThemClearsIt() throws Exception {
         MainActivity main = openMain();
-        View deviceMsg = ((TitleView) tabView(main, R.id.tvUITitle)).backView;
-        assertNull(badge(deviceMsg));
-        MsgBadge.addNewMsgCount(main, 3);
-        advance(1000);
-        assertEquals("3", badge(deviceMsg).getText().toString());
-        assertEquals(View.VISIBLE, badge(deviceMsg).getVisibility());
+        View msg = ((TitleView) tabView(main, R.id.tvUITitle)).backView;
+        assertNull(badge(msg));
+        U other = newUser("路人");
+        collect(other, 501, 1);                                            // 小桃子 is user 1, post 5 is hers
+        call(other, "comment/reply", "type", "0", "dataId", "5", "pid", "0", "content", "好棒");
+        assertTrue(waitFor(() -> { advance(1000); return badge(msg) != null && "2".equals(badge(msg).getText().toString()); }));
+        assertEquals(View.VISIBLE, badge(msg).getVisibility());
 
-        main.findViewById(R.id.btn_tab_qun).performClick();
-        View forumMsg = tabView(main, R.id.tvMsg);
-        assertEquals("3", badge(forumMsg).getText().toString());
-        forumMsg.performClick();
+        msg.performClick();
         assertEquals(0, MsgBadge.getNewMsgCount(main));
         assertEquals(MyMessageActivity.class.getName(), nextStarted());
         advance(1000);
-        assertEquals(View.GONE, badge(forumMsg).getVisibility());
+        assertEquals(View.GONE, badge(msg).getVisibility());
     }
 
     @Test

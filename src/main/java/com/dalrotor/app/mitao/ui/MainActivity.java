@@ -9,9 +9,12 @@ import android.os.Bundle;
 import android.widget.FrameLayout;
 import android.widget.RadioGroup;
 
+import com.baidu.android.pushservice.PushConstants;
+import com.baidu.android.pushservice.PushManager;
 import com.dalrotor.app.mitao.AppState;
 import com.dalrotor.app.mitao.R;
 import com.dalrotor.app.mitao.base.BaseActivity;
+import com.dalrotor.app.mitao.thirdservice.ThirdPartyKeys;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -50,6 +53,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     public void initWidget() {
         super.initWidget();
         AppState.mainActivity = this;
+        // Logout stops push; it works again once a user is in.
+        PushManager.startWork(getApplicationContext(), PushConstants.LOGIN_TYPE_API_KEY, ThirdPartyKeys.BAIDU_PUSH_API_KEY);
         tabGroup.setOnCheckedChangeListener(this);
         tabGroup.check(R.id.btn_tab_zhimito);
     }
