@@ -1,5 +1,6 @@
 // Stand-in for the QQ Connect SDK's Tencent (com.tencent.tauth.Tencent): QQ sign-in. Reaches no
-// service: login completes on the main looper with a made-up open id and access token
+// service: login completes on the main looper with the open id made for this install (the same
+// account each time) and a new access token
 // ({"ret":0,"openid":…,"access_token":…,"expires_in":"7776000"}), or with onCancel() when a test
 // set nextLoginCancelled (used once).
 package com.tencent.tauth;
@@ -7,6 +8,7 @@ package com.tencent.tauth;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -39,6 +41,12 @@ public class Tencent {
     public int login(Activity activity, String scope, final IUiListener listener) {
         final boolean cancelled = nextLoginCancelled;
         nextLoginCancelled = false;
+        // One phone, one QQ account: its open id is made once for this install.
+        SharedPreferences sp = activity.getSharedPreferences("tencent_qq", Context.MODE_PRIVATE);
+        if (!sp.contains("openid")) {
+            sp.edit().putString("openid", UUID.randomUUID().toString().replace("-", "").toUpperCase()).commit();
+        }
+        final String newOpenId = sp.getString("openid", null);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -46,7 +54,6 @@ public class Tencent {
                     listener.onCancel();
                     return;
                 }
-                String newOpenId = UUID.randomUUID().toString().replace("-", "").toUpperCase();
                 String newToken = UUID.randomUUID().toString().replace("-", "").toUpperCase();
                 try {
                     JSONObject answer = new JSONObject();

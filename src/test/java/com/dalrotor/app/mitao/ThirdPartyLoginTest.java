@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.dalrotor.app.mitao.MyTabProfileTest.desc;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,8 @@ import com.dalrotor.app.mitao.modle.UserSession;
 import com.dalrotor.app.mitao.thirdservice.ThirdPartyKeys;
 import com.dalrotor.app.mitao.ui.MainActivity;
 import com.dalrotor.app.mitao.ui.MyAccountActivity;
+import com.dalrotor.app.mitao.ui.MyPwdActivity;
+import com.dalrotor.app.mitao.ui.MySettingActivity;
 import com.dalrotor.app.mitao.ui.account.LoginActivity;
 import com.dalrotor.app.mitao.ui.dialog.LoadingDialog;
 import com.dalrotor.app.mitao.util.SessionStore;
@@ -27,9 +30,11 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.tauth.Tencent;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-/** Issue 12: QQ, Weibo and WeChat login, session restore at launch, and linking accounts. */
+/** Issue 12: QQ, Weibo and WeChat login, session restore at launch, and linking accounts (with their names, issue 17). */
 public class ThirdPartyLoginTest extends AppTestBase {
 
     private static Application app() {
@@ -168,28 +173,43 @@ public class ThirdPartyLoginTest extends AppTestBase {
     }
 
     @Test
-    public void myAccountLinksQqWeiboAndWechat() throws Exception {
-        assertTrue(loginWith(R.id.ivQQ));
+    public void myAccountLinksQqWeiboAndWechatUnderTheirNames() throws Exception {
+        MyTabProfileTest.newUser();
         int me = AppState.getCurrentUserId();
-        MyAccountActivity account = start(MyAccountActivity.class);
+        ActivityController<MyAccountActivity> screen = Robolectric.buildActivity(MyAccountActivity.class).setup();
+        MyAccountActivity account = screen.get();
+        account.findViewById(R.id.mivQQ).performClick();
+        assertTrue(waitFor(() -> AppState.currentUser.getSsoQQOpenID() != null));
         account.findViewById(R.id.mivWeibo).performClick();
         assertTrue(waitFor(() -> AppState.currentUser.getSsoWeiboUid() != null));
+        advance(10);
+        assertTrue(desc(account, R.id.mivQQ).startsWith("QQ"));
+        assertTrue(desc(account, R.id.mivWeibo).startsWith("微博用户"));
+        assertTrue(account.findViewById(R.id.mivWeibo).isLongClickable());
+
+        account.findViewById(R.id.mivModifyPasswd).performClick();    // to the password screen and back
+        screen.pause();
+        start(MyPwdActivity.class, shadowOf(app()).getNextStartedActivity()).finish();
+        screen.resume();
         account.findViewById(R.id.mivWeixin).performClick();
         wechatAnswers(server.wechatCode());
         assertTrue(waitFor(() -> AppState.currentUser.getSsoWeixinID() != null));
         advance(10);
-        assertTrue(account.findViewById(R.id.mivWeibo).isLongClickable());
-        assertTrue(account.findViewById(R.id.mivWeixin).isLongClickable());
+        assertEquals("微信用户", desc(account, R.id.mivWeixin));
         assertEquals(me, AppState.getCurrentUserId());
         assertEquals(AppState.currentUser.getSsoWeixinID(), server.user(me).getString("ssoWeixinID"));
+    }
 
-        assertTrue(loginWith(R.id.ivWeibo));
-        account = start(MyAccountActivity.class);
-        assertFalse(account.findViewById(R.id.mivQQ).isLongClickable());
-        account.findViewById(R.id.mivQQ).performClick();
-        assertTrue(waitFor(() -> AppState.currentUser.getSsoQQOpenID() != null));
-        advance(10);
-        assertTrue(account.findViewById(R.id.mivQQ).isLongClickable());
-        assertEquals(AppState.currentUser.getSsoQQOpenID(), server.user(AppState.getCurrentUserId()).getString("ssoQQOpenID"));
+    @Test
+    public void qqAndWeiboLoginShowTheirNameAndReachTheSameUserAgain() throws Exception {
+        for (int button : new int[]{R.id.ivQQ, R.id.ivWeibo}) {
+            assertTrue(loginWith(button));
+            int me = AppState.getCurrentUserId();
+            String name = desc(start(MyAccountActivity.class), R.id.mivCurrentAccount);
+            assertTrue(name, name.startsWith(button == R.id.ivQQ ? "QQ" : "微博用户"));
+            start(MySettingActivity.class).findViewById(R.id.tvLogout).performClick();
+            assertTrue(loginWith(button));
+            assertEquals(me, AppState.getCurrentUserId());
+        }
     }
 }

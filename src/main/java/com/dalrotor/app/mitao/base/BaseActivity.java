@@ -55,8 +55,6 @@ public class BaseActivity extends KJActivity implements ActivityCompat.OnRequest
     @Override
     public void initWidget() {
         super.initWidget();
-        // The most recent activity to reach initWidget becomes AppState.currentActivity.
-        AppState.currentActivity = this;
         ActivityStack.getInstance().addActivity(this);
     }
 
@@ -68,6 +66,8 @@ public class BaseActivity extends KJActivity implements ActivityCompat.OnRequest
     @Override
     protected void onResume() {
         super.onResume();
+        // The screen in front is AppState.currentActivity (WeChat answers the one that asked).
+        AppState.currentActivity = this;
         MobclickAgent.onResume(this);
         refreshMessageBadge();
         // Set after the refresh call, so that refresh runs only if showMsgBtn was already true,

@@ -1,11 +1,13 @@
 // Stand-in for the Weibo SDK's SsoHandler (com.sina.weibo.sdk.auth.sso.SsoHandler): Weibo
-// sign-in. Reaches no service: authorize completes on the main looper with a made-up uid and
-// tokens (Bundle uid / access_token / expires_in / refresh_token), or with onCancel() when a test
-// set nextAuthorizeCancelled (used once). Issued tokens are remembered for RefreshTokenApi.
+// sign-in. Reaches no service: authorize completes on the main looper with the uid made for this
+// install (the same account each time) and new tokens (Bundle uid / access_token / expires_in /
+// refresh_token), or with onCancel() when a test set nextAuthorizeCancelled (used once). Issued tokens are remembered for RefreshTokenApi.
 package com.sina.weibo.sdk.auth.sso;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -26,12 +28,21 @@ public class SsoHandler {
 
     public static final String EXPIRES_IN_SECONDS = "157679999";
 
+    private final Activity activity;
+
     public SsoHandler(Activity activity, AuthInfo authInfo) {
+        this.activity = activity;
     }
 
     public void authorize(final WeiboAuthListener listener) {
         final boolean cancelled = nextAuthorizeCancelled;
         nextAuthorizeCancelled = false;
+        // One phone, one Weibo account: its uid is made once for this install.
+        SharedPreferences sp = activity.getSharedPreferences("weibo_sso", Context.MODE_PRIVATE);
+        if (!sp.contains("uid")) {
+            sp.edit().putString("uid", String.valueOf(1000000000L + (UUID.randomUUID().getMostSignificantBits() & 0x7fffffffL))).commit();
+        }
+        final String uid = sp.getString("uid", null);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -39,7 +50,6 @@ public class SsoHandler {
                     listener.onCancel();
                     return;
                 }
-                String uid = String.valueOf(1000000000L + (UUID.randomUUID().getMostSignificantBits() & 0x7fffffffL));
                 String refreshToken = UUID.randomUUID().toString().replace("-", "");
                 ISSUED_REFRESH_TOKENS.put(refreshToken, uid);
                 Bundle values = new Bundle();

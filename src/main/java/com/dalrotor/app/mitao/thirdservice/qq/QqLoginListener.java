@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.os.Handler;
 
 import com.dalrotor.app.mitao.modle.UserSession;
+import com.dalrotor.app.mitao.thirdservice.ThirdPartyKeys;
 import com.dalrotor.app.mitao.thirdservice.ThirdPartyLogin;
 import com.dalrotor.app.mitao.ui.dialog.LoadingDialog;
+import com.tencent.connect.UserInfo;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 
@@ -13,8 +15,8 @@ import org.json.JSONObject;
 import org.kymjs.kjframe.ui.ViewInject;
 
 /**
- * Answer of a QQ sign-in: mode 1 logs in with the QQ account (loginType 3), mode 3 binds it to
- * the signed-in user and then tells handler.
+ * Answer of a QQ sign-in: with the QQ name asked for, mode 1 logs in with the QQ account
+ * (loginType 3), mode 3 binds it to the signed-in user and then tells handler.
  */
 public class QqLoginListener implements IUiListener {
     private Activity activity;
@@ -35,16 +37,33 @@ public class QqLoginListener implements IUiListener {
     public void onComplete(Object response) {
         // {"openid":…, "access_token":…, "expires_in": seconds}
         JSONObject json = (JSONObject) response;
-        UserSession session = new UserSession();
+        final UserSession session = new UserSession();
         session.setLoginType(3);
         session.setToken(json.optString("access_token"));
         session.setQqId(json.optString("openid"));
         session.setOutTime(System.currentTimeMillis() + json.optLong("expires_in") * 1000);
-        if (mode == 3) {
-            ThirdPartyLogin.bind(activity, session, handler);
-        } else {
-            ThirdPartyLogin.login(activity, session);
-        }
+        // The QQ name goes with the account, as the WeChat one does.
+        new UserInfo(activity, ThirdPartyKeys.tencent.getQQToken()).getUserInfo(new IUiListener() {
+            @Override
+            public void onComplete(Object response) {
+                session.setNickName(((JSONObject) response).optString("nickname"));
+                if (mode == 3) {
+                    ThirdPartyLogin.bind(activity, session, handler);
+                } else {
+                    ThirdPartyLogin.login(activity, session);
+                }
+            }
+
+            @Override
+            public void onError(UiError error) {
+                QqLoginListener.this.onError(error);
+            }
+
+            @Override
+            public void onCancel() {
+                QqLoginListener.this.onCancel();
+            }
+        });
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.dalrotor.app.mitao.thirdservice.weibo;
 
 import android.app.Activity;
+import android.os.Handler;
 
 import com.dalrotor.app.mitao.AppState;
 import com.dalrotor.app.mitao.api.ApiCallBack;
@@ -12,6 +13,7 @@ import com.dalrotor.app.mitao.util.SessionStore;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.net.RequestListener;
+import com.sina.weibo.sdk.openapi.UsersAPI;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,7 +21,7 @@ import org.kymjs.kjframe.ui.ViewInject;
 
 /**
  * Takes a Weibo token answer {"access_token","expires_in","refresh_token","uid"}. Mode 1 (a new
- * sign-in, handed on by WeiboAuthListener2) logs in with it (loginType 1). Mode 0 (the token
+ * sign-in, handed on by WeiboAuthListener2) logs in with it (loginType 1) and the Weibo name. Mode 0 (the token
  * refresh of WelcomeActivity) stores it in the saved session, renews our own session and opens the
  * main screen, or the login screen when anything fails.
  */
@@ -53,8 +55,37 @@ public class WeiboAuthListener implements RequestListener {
             session.setRefreshToken(token.getRefreshToken());
             session.setOutTime(token.getExpiresTime());
             session.setOpenId(token.getUid());
-            ThirdPartyLogin.login(activity, session);
+            signInWithName(activity, token, session, null);
         }
+    }
+
+    /**
+     * Asks Weibo for the account's name and puts it in session (as WeChat's goes with its account),
+     * then logs in with it, or binds it and tells handler when one is given.
+     */
+    static void signInWithName(final Activity activity, Oauth2AccessToken token, final UserSession session, final Handler handler) {
+        new UsersAPI(activity, "YOUR_WEIBO_APP_KEY", token).show(Long.parseLong(token.getUid()), new RequestListener() {
+            @Override
+            public void onComplete(String response) {
+                try {
+                    session.setNickName(new JSONObject(response).getString("screen_name"));
+                } catch (JSONException e) {
+                    onWeiboException(new WeiboException(response));
+                    return;
+                }
+                if (handler != null) {
+                    ThirdPartyLogin.bind(activity, session, handler);
+                } else {
+                    ThirdPartyLogin.login(activity, session);
+                }
+            }
+
+            @Override
+            public void onWeiboException(WeiboException e) {
+                LoadingDialog.dismissDialog();
+                ViewInject.toast(activity, "微博授权失败");
+            }
+        });
     }
 
     @Override

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.dalrotor.app.mitao.modle.UserSession;
-import com.dalrotor.app.mitao.thirdservice.ThirdPartyLogin;
 import com.dalrotor.app.mitao.ui.dialog.LoadingDialog;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
@@ -15,7 +14,7 @@ import com.sina.weibo.sdk.net.RequestListener;
 import org.kymjs.kjframe.ui.ViewInject;
 
 /**
- * Answer of a Weibo sign-in made to bind the Weibo account (loginType, 1) to the signed-in user;
+ * Answer of a Weibo sign-in made to bind the Weibo account (loginType, 1) and its name to the signed-in user;
  * handler gets MyAccountActivity.DO_UPDATE_UI once it is bound.
  */
 public class WeiboUiListener implements WeiboAuthListener {
@@ -38,7 +37,7 @@ public class WeiboUiListener implements WeiboAuthListener {
         session.setRefreshToken(token.getRefreshToken());
         session.setOutTime(token.getExpiresTime());
         session.setOpenId(token.getUid());
-        ThirdPartyLogin.bind(activity, session, handler);
+        com.dalrotor.app.mitao.thirdservice.weibo.WeiboAuthListener.signInWithName(activity, token, session, handler);
     }
 
     @Override
