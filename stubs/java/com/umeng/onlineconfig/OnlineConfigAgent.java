@@ -1,26 +1,33 @@
 // Stand-in for Umeng's OnlineConfigAgent (com.umeng.onlineconfig.OnlineConfigAgent): remote app
-// settings. Reaches no service: the settings are the local map PARAMS, which a test or the start
-// command fills (e.g. PARAMS.put("supportMarket", "com.a,com.b"), "supportMusic"); an absent key
-// answers "".
+// settings. Reaches no service: the settings are those of online_config.properties beside this
+// file (supportMarket, supportMusic), read once; an absent key answers "".
 package com.umeng.onlineconfig;
 
 import android.content.Context;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
 
 public class OnlineConfigAgent {
-    public static final Map<String, String> PARAMS = new ConcurrentHashMap<String, String>();
-
     private static final OnlineConfigAgent INSTANCE = new OnlineConfigAgent();
 
+    private final Properties settings = new Properties();
     private boolean debugMode;
 
     public static OnlineConfigAgent getInstance() {
         return INSTANCE;
     }
 
-    /** The settings are local: nothing to fetch. */
+    private OnlineConfigAgent() {
+        try (InputStream in = OnlineConfigAgent.class.getResourceAsStream("online_config.properties")) {
+            settings.load(in);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The settings file was read at the start: nothing to fetch. */
     public void updateOnlineConfig(Context context) {
     }
 
@@ -29,7 +36,6 @@ public class OnlineConfigAgent {
     }
 
     public String getConfigParams(Context context, String key) {
-        String value = PARAMS.get(key);
-        return value == null ? "" : value;
+        return settings.getProperty(key, "");
     }
 }
