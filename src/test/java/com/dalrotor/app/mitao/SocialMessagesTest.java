@@ -1,8 +1,12 @@
 package com.dalrotor.app.mitao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.view.accessibility.AccessibilityManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -10,10 +14,12 @@ import com.alibaba.fastjson.JSON;
 import com.dalrotor.app.mitao.modle.PushMsg;
 import com.dalrotor.app.mitao.ui.ForumPostActivity;
 import com.dalrotor.app.mitao.ui.MessageInfoActivity;
+import com.dalrotor.app.mitao.ui.MyFriendActivity2;
 import com.dalrotor.app.mitao.ui.MyHomeActivity;
 import com.dalrotor.app.mitao.ui.MyMessageActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class SocialMessagesTest extends SocialTestBase {
 
@@ -69,5 +75,31 @@ public class SocialMessagesTest extends SocialTestBase {
         screen.findViewById(R.id.tvDelete).performClick();
         assertTrue(waitFor(() -> rows(list).isEmpty()));
         assertEquals(0, serverCount(me));
+    }
+
+    /** The footer (下面木有啦) is no row: a tap on it (a screen reader's; a finger's lands on its text) does nothing, a tap on a row opens it (issue 19). */
+    @Test
+    public void aTapOnTheListFooterDoesNothing() throws Exception {
+        U me = newUser("点底部"), other = newUser("被关注");
+        collect(other, 501, me.id);
+        collect(me, 501, other.id);
+        shadowOf((AccessibilityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACCESSIBILITY_SERVICE)).setEnabled(true);
+        assertTrue(loginAs(me.phone, "123456"));
+        nextStarted();
+
+        MyMessageActivity messages = start(MyMessageActivity.class);
+        ListView list = (ListView) messages.findViewById(R.id.list);
+        assertTrue(waitFor(() -> rows(list).size() == 2 && list.getChildCount() == 3));
+        tap(list, 2, true);
+        assertNull(nextStarted());
+        tap(list, 0, false);
+        assertEquals(other.id, started(MyHomeActivity.class).getIntExtra("userId", -1));
+
+        ListView following = page(start(MyFriendActivity2.class), 0);
+        assertTrue(waitFor(() -> rows(following).size() == 1 && following.getChildCount() == 2));
+        tap(following, 1, true);
+        assertNull(nextStarted());
+        tap(following, 0, false);
+        assertEquals(other.id, started(MyHomeActivity.class).getIntExtra("userId", -1));
     }
 }

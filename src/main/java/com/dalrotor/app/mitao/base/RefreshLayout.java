@@ -77,8 +77,8 @@ public class RefreshLayout extends SwipeRefreshLayout {
             }
         });
 
-        // 为ListView添加尾视图
-        lv.addFooterView(footerView);
+        // 为ListView添加尾视图 (no item of the list: the item handlers index their data by position)
+        lv.addFooterView(footerView, null, false);
         // 放置adapter
         lv.setAdapter(adapter);
 
