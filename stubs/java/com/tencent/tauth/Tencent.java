@@ -46,7 +46,7 @@ public class Tencent {
         if (!sp.contains("openid")) {
             sp.edit().putString("openid", UUID.randomUUID().toString().replace("-", "").toUpperCase()).commit();
         }
-        final String newOpenId = sp.getString("openid", null);
+        final String installOpenId = sp.getString("openid", null);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -58,10 +58,10 @@ public class Tencent {
                 try {
                     JSONObject answer = new JSONObject();
                     answer.put("ret", 0);
-                    answer.put("openid", newOpenId);
+                    answer.put("openid", installOpenId);
                     answer.put("access_token", newToken);
                     answer.put("expires_in", String.valueOf(EXPIRES_IN_SECONDS));
-                    setOpenId(newOpenId);
+                    setOpenId(installOpenId);
                     setAccessToken(newToken, String.valueOf(EXPIRES_IN_SECONDS));
                     listener.onComplete(answer);
                 } catch (JSONException e) {

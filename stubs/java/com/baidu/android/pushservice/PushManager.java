@@ -20,14 +20,11 @@ public class PushManager {
     public static synchronized void startWork(Context context, int loginType, String apiKey) {
         SharedPreferences sp = context.getSharedPreferences("baidu_push", Context.MODE_PRIVATE);
         if (!sp.contains("channelId")) {
-            SecureRandom random = new SecureRandom();
-            sp.edit().putString("channelId", String.valueOf(random.nextLong() >>> 1))
-                    .putString("userId", String.valueOf(random.nextLong() >>> 1)).commit();
+            sp.edit().putString("channelId", String.valueOf(new SecureRandom().nextLong() >>> 1)).commit();
         }
         working = context.getApplicationContext();
         channelId = sp.getString("channelId", null);
-        deliver(new Intent(PushConstants.ACTION_RECEIVE).putExtra("appid", apiKey)
-                .putExtra("user_id", sp.getString("userId", null)).putExtra("channel_id", channelId));
+        deliver(new Intent(PushConstants.ACTION_RECEIVE).putExtra("appid", apiKey).putExtra("channel_id", channelId));
     }
 
     public static synchronized void stopWork(Context context) {

@@ -13,8 +13,7 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
         if (PushConstants.ACTION_MESSAGE.equals(intent.getAction())) {
             onMessage(context, intent.getStringExtra("message_string"), null);
         } else if (PushConstants.ACTION_RECEIVE.equals(intent.getAction())) {
-            onBind(context, 0, intent.getStringExtra("appid"), intent.getStringExtra("user_id"),
-                    intent.getStringExtra("channel_id"), null);
+            onBind(context, 0, intent.getStringExtra("appid"), null, intent.getStringExtra("channel_id"), null);
         }
     }
 

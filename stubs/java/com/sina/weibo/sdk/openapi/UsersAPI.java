@@ -31,10 +31,11 @@ public class UsersAPI {
                     return;
                 }
                 try {
-                    String name = "微博用户" + String.valueOf(uid).substring(Math.max(0, String.valueOf(uid).length() - 6));
+                    String idstr = String.valueOf(uid);
+                    String name = "微博用户" + idstr.substring(Math.max(0, idstr.length() - 6));
                     JSONObject user = new JSONObject();
                     user.put("id", uid);
-                    user.put("idstr", String.valueOf(uid));
+                    user.put("idstr", idstr);
                     user.put("screen_name", name);
                     user.put("name", name);
                     listener.onComplete(user.toString());

@@ -1,7 +1,8 @@
 // Stand-in for the Weibo SDK's SsoHandler (com.sina.weibo.sdk.auth.sso.SsoHandler): Weibo
 // sign-in. Reaches no service: authorize completes on the main looper with the uid made for this
 // install (the same account each time) and new tokens (Bundle uid / access_token / expires_in /
-// refresh_token), or with onCancel() when a test set nextAuthorizeCancelled (used once). Issued tokens are remembered for RefreshTokenApi.
+// refresh_token), or with onCancel() when a test set nextAuthorizeCancelled (used once). Issued
+// tokens are remembered for RefreshTokenApi.
 package com.sina.weibo.sdk.auth.sso;
 
 import android.app.Activity;
