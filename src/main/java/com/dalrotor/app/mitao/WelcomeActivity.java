@@ -195,8 +195,8 @@ public class WelcomeActivity extends Activity {
     }
 
     /**
-     * On success, stores the new tokens and expiry and continues. A missing field or a parse error
-     * sends the user to login.
+     * On success, stores the new tokens and expiry and continues. A missing field, a parse error or
+     * a request failure sends the user to login.
      */
     private void refreshWechatToken(final UserSession session) {
         WeChatApi.refreshAccessToken(session.getRefreshToken(), new ApiCallBack(this) {
@@ -220,6 +220,12 @@ public class WelcomeActivity extends Activity {
                 } catch (Exception e) {
                     goToLogin();
                 }
+            }
+
+            @Override
+            public void onFailure(int errorNo, String strMsg) {
+                super.onFailure(errorNo, strMsg);
+                goToLogin();
             }
         });
     }

@@ -30,6 +30,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.tauth.Tencent;
 
 import org.junit.Test;
+import org.kymjs.kjframe.KJHttp;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -169,6 +170,15 @@ public class ThirdPartyLoginTest extends AppTestBase {
             start(WelcomeActivity.class);
             advance(1300);
             assertTrue(opened(LoginActivity.class));
+        }
+        assertTrue(loginWith(R.id.ivWeixin));                              // WeChat unreachable: its request fails
+        KJHttp.HOST_REDIRECTS.put("https://api.weixin.qq.com", "http://127.0.0.1:1/");
+        try {
+            start(WelcomeActivity.class);
+            advance(300);
+            assertTrue(opened(LoginActivity.class));
+        } finally {
+            KJHttp.HOST_REDIRECTS.put("https://api.weixin.qq.com", server.weixinBase());
         }
     }
 

@@ -17,10 +17,13 @@ import com.dalrotor.app.mitao.ui.RuxianzhuankeActivity;
 import com.dalrotor.app.mitao.ui.TopicActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.concurrent.ExecutorService;
 
 /** Issue 13 job 4: banner taps open a topic, a post or a user's page; the pages turn by themselves. */
 public class WebBannerTest extends AppTestBase {
@@ -46,9 +49,15 @@ public class WebBannerTest extends AppTestBase {
     public void tapsOpenTopicPostAndUserAndPagesTurnByThemselves() throws Exception {
         assertTrue(loginAs("13000000000", "111111"));
         nextStarted();
-        RuxianzhuankeActivity host = start(RuxianzhuankeActivity.class);
+        ActivityController<RuxianzhuankeActivity> screen = Robolectric.buildActivity(RuxianzhuankeActivity.class).setup();
+        RuxianzhuankeActivity host = screen.get();
         BannerView bannerView = new BannerView(host);
+        Field scheduler = BannerView.class.getDeclaredField("scheduler");
+        scheduler.setAccessible(true);
+        bannerView.setBanners(Arrays.asList(banner(1, "0")));
+        ExecutorService first = (ExecutorService) scheduler.get(bannerView);
         bannerView.setBanners(Arrays.asList(banner(2, "3"), banner(4, "5"), banner(10, "2")));
+        assertTrue(first.isShutdown());                                    // set again: one scheduler turns the pages
         host.setContentView(bannerView);
         final ViewPager pager = (ViewPager) bannerView.findViewById(R.id.guidePages);
         assertEquals(0, pager.getCurrentItem());
@@ -67,5 +76,7 @@ public class WebBannerTest extends AppTestBase {
             TextView name = (TextView) home.findViewById(R.id.tvUserName);
             return name != null && "咪桃小编".equals(name.getText().toString());
         }));
+        screen.pause().stop().destroy();                                   // closed: the pages stop turning
+        assertTrue(((ExecutorService) scheduler.get(bannerView)).isShutdown());
     }
 }

@@ -88,6 +88,7 @@ public abstract class ApiCallBack extends HttpCallBack {
         // A null result from decryption goes to onEmpty, not to onFailure.
         if (decoded == null) {
             onEmpty();
+            LoadingDialog.dismissDialog();
             return;
         }
         try {
@@ -131,7 +132,6 @@ public abstract class ApiCallBack extends HttpCallBack {
                         } catch (Exception rawex) {
                             onEmpty();
                         }
-                        onEmpty();
                     }
                 }
             } else if (status == 10) {

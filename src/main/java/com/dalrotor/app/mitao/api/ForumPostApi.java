@@ -52,8 +52,8 @@ public class ForumPostApi {
         }
     }
 
-    public void fetchList(String type, String andListType, int atcount, Date autime, Integer label, HttpCallBack callBack) {
-        fetchList(type, andListType, atcount, autime, null, label, callBack);
+    public void fetchList(String type, String andListType, int atcount, Date autime, Integer userId, HttpCallBack callBack) {
+        fetchList(type, andListType, atcount, autime, null, userId, callBack);
     }
 
     /**

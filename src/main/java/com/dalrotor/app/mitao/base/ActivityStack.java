@@ -9,8 +9,7 @@ import java.util.List;
 public class ActivityStack {
 
 	/**
-	 * Nothing here removes entries, so finished activities stay listed and get finish() again on
-	 * later calls.
+	 * An activity leaves the list when it is destroyed (removeActivity).
 	 */
 	private List<Activity> activities = new LinkedList<Activity>();
 
@@ -30,6 +29,11 @@ public class ActivityStack {
 	// 记录Activity
 	public void addActivity(Activity activity) {
 		activities.add(activity);
+	}
+
+	// 移除已销毁的Activity
+	public void removeActivity(Activity activity) {
+		activities.remove(activity);
 	}
 
 	// 关闭所有Activity并退出程序

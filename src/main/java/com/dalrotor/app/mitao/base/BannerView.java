@@ -72,7 +72,7 @@ private Handler handler = new Handler(new Handler.Callback() {
 
     /**
      * layoutID is inflated into this view and must contain R.id.viewGroup for the dots and
-     * R.id.guidePages for the ViewPager. Each call starts another scheduler.
+     * R.id.guidePages for the ViewPager. Each call replaces the scheduler of the call before.
      */
     public void setBanners(List<Banner> banners, int layoutID) {
         LayoutInflater.from(getContext()).inflate(layoutID, this);
@@ -115,10 +115,22 @@ private Handler handler = new Handler(new Handler.Callback() {
         }
         viewPager.setAdapter(new BannerPagerAdapter());
         viewPager.setOnPageChangeListener(new PageChangeListener());
+        if (scheduler != null) {
+            scheduler.shutdown();
+        }
         scheduler = Executors.newSingleThreadScheduledExecutor();
         // First tick after 1 second, then every 4 seconds at a fixed rate, whether or not the user
         // has swiped meanwhile.
         scheduler.scheduleAtFixedRate(new AutoScrollTask(), 1, 4, TimeUnit.SECONDS);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The screen is gone: its auto-scroll stops with it.
+        if (scheduler != null) {
+            scheduler.shutdown();
+        }
     }
 
     class BannerPagerAdapter extends PagerAdapter {

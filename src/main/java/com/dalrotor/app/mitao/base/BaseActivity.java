@@ -69,10 +69,9 @@ public class BaseActivity extends KJActivity implements ActivityCompat.OnRequest
         // The screen in front is AppState.currentActivity (WeChat answers the one that asked).
         AppState.currentActivity = this;
         MobclickAgent.onResume(this);
-        refreshMessageBadge();
-        // Set after the refresh call, so that refresh runs only if showMsgBtn was already true,
-        // for example after setMessageButton.
+        // Set before the refresh call, so that the refresh loop onPause stopped starts again.
         showMsgBtn = true;
+        refreshMessageBadge();
     }
 
     @Override
@@ -80,6 +79,13 @@ public class BaseActivity extends KJActivity implements ActivityCompat.OnRequest
         super.onPause();
         MobclickAgent.onPause(this);
         showMsgBtn = false;
+        handler.removeMessages(10086);
+    }
+
+    @Override
+    protected void onDestroy() {
+        ActivityStack.getInstance().removeActivity(this);
+        super.onDestroy();
     }
 
     /**
@@ -287,7 +293,7 @@ public class BaseActivity extends KJActivity implements ActivityCompat.OnRequest
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) webView.getLayoutParams();
             params.height = height;
             webView.setLayoutParams(params);
-            return false;
+            return true;
         }
     }
 

@@ -64,7 +64,7 @@ public class ChestDropTextView extends TextView {
             value = minValue;
         }
 
-        setText(String.valueOf(initial));
+        setText(String.valueOf(value));
         left = 0;
         right = 80;
 
@@ -72,13 +72,12 @@ public class ChestDropTextView extends TextView {
             return;
         }
 
-        // 计算显示区域的宽度，并且计算其等分值
+        // 计算显示区域的宽度
         int width = trackView.getRight() - 40 - 15;
         int iRange = maxValue - minValue;
-        int equal = width / iRange;
 
         // 再根据 value 来定出位置
-        left = ((value - minValue) * equal) + 15;
+        left = ((value - minValue) * width / iRange) + 15;
         right = left + 80;
 
         ((LinearLayout.LayoutParams) getLayoutParams()).leftMargin = left;
@@ -132,19 +131,18 @@ public class ChestDropTextView extends TextView {
                 int iRight = trackView.getRight() - 40;
                 // A move that would cross either limit is dropped entirely but still consumed, so
                 // the thumb stops at its last valid spot.
-                if (tempLeft < 10 || tempRight > iRight) {
+                if (tempLeft < 10 + 10 || tempRight > iRight) {
                     return true;
                 }
                 left = tempLeft;
                 right = tempRight;
                 Log.v("xx", "onDraw update:" + left + ", y:" + right);
-                // Inverse mapping: iRight 440 gives width 420, and range 0..100 gives equal 4, so
-                // left 120 gives tmpX 100 and value 25.
+                // Inverse mapping: iRight 440 gives width 420, and with range 0..100 left 120 gives
+                // tmpX 100 and value 100 * 100 / 420 = 23.
                 int width = iRight - 10 - 10;
                 int iRange = maxValue - minValue;
-                int equal = width / iRange;
                 int tmpX = left - 10 - 10;
-                value = (tmpX / equal) + minValue;
+                value = (tmpX * iRange / width) + minValue;
                 break;
             }
 

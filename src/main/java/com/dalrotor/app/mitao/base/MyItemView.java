@@ -42,6 +42,7 @@ public class MyItemView extends LinearLayout {
 		int maxLines = typedArray.getInt(1, 1);
 		Drawable leftIcon = typedArray.getDrawable(2);
 		Drawable rightIcon = typedArray.getDrawable(3);
+		typedArray.recycle();
 
 		setName(name);
 		setDescription(desc, maxLines);

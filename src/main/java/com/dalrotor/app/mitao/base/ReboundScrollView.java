@@ -63,6 +63,7 @@ public class ReboundScrollView extends ScrollView {
                 startY = event.getY();
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (!moved) {
                     return super.dispatchTouchEvent(event);
                 }

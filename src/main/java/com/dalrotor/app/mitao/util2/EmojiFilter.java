@@ -33,8 +33,9 @@ public class EmojiFilter {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				if (!isChange) {
-					// Only inserts of two or more chars, such as surrogate pairs, are checked.
-					if (count >= 2) {//表情符号的字符长度最小为2
+					// Every insert is checked: surrogate pairs and the single-char symbols of
+					// U+2600 to U+27FF alike.
+					if (count >= 1) {
 						CharSequence inputText = s.subSequence(start, count + start);
 						if (containsEmoji(inputText.toString())) {
 							isChange = true;

@@ -16,10 +16,12 @@ public class StringUtil {
 	public static String join(List<String> list, String sep) {
 		StringBuffer rs = new StringBuffer();
 		// The separator goes only between elements, so an empty list gives "".
+		boolean first = true;
 		for (String s : list) {
-			if (rs.length() > 0) {
+			if (!first) {
 				rs.append(sep);
 			}
+			first = false;
 			rs.append(s);
 		}
 		return rs.toString();
