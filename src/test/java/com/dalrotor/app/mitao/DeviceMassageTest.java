@@ -1,6 +1,7 @@
 package com.dalrotor.app.mitao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,12 @@ public class DeviceMassageTest extends DeviceTestBase {
         assertEquals(schedule("1100", 2), last(frames()));
         advance(7000);
         assertEquals(sent + 2, frames().size());
+        touch(point, MotionEvent.ACTION_DOWN);                                // a touch the system cancels stops as well
+        touch(point, MotionEvent.ACTION_CANCEL);
+        assertEquals(schedule("1100", 2), last(frames()));
+        advance(7000);
+        assertEquals(sent + 4, frames().size());
+        assertNotEquals(View.VISIBLE, hand.findViewById(R.id.tvPointActive2).getVisibility());
 
         int uses = count("usage");
         hand.onBackPressed();

@@ -284,13 +284,28 @@ public class ForumTest extends AppTestBase {
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.ivDelete).performClick();
         assertEquals(8, grid.getAdapter().getCount());
         assertEquals(ForumPostPublishActivity.PIC_ADD_BTN, grid.getAdapter().getItem(7));
+
+        var bar = publish.findViewById(R.id.llEmojiBar).getLayoutParams();  // the keyboard opens and closes twice
+        int full = bar.height, keyboard = publish.getResources().getDisplayMetrics().widthPixels;
+        for (int i = 0; i < 2; i++) {
+            publish.onLayoutChange(grid, 0, 0, 100, 2000 - keyboard, 0, 0, 100, 2000);
+            assertEquals(full - 220, bar.height);
+            publish.onLayoutChange(grid, 0, 0, 100, 2000, 0, 0, 100, 2000 - keyboard);
+            assertEquals(full, bar.height);
+        }
     }
 
     @Test
     public void aPostThatIsGoneSaysSo() throws Exception {
         openFeed("13100000004");
-        start(ForumPostActivity.class);
+        var post = start(ForumPostActivity.class);
         assertEquals("该内容已从地球消失啦", lastToast());
+        var topic = start(TopicActivity.class);
+        for (Activity screen : new Activity[]{post, topic}) {              // nothing to comment on or share
+            screen.findViewById(R.id.ivCommentBtn).performClick();
+            screen.findViewById(R.id.ivShareBtn).performClick();
+            assertFalse(screen.isFinishing());
+        }
         ShadowToast.reset();
         start(ForumPostActivity.class, new Intent().putExtra("fpId", 0));
         assertTrue(waitFor(() -> "该内容已从地球消失啦".equals(lastToast())));

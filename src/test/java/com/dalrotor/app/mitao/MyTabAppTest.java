@@ -22,6 +22,7 @@ import com.dalrotor.app.mitao.util.SessionStore;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
@@ -131,10 +132,13 @@ public class MyTabAppTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "h320dp")                                           // a short screen: not all pictures are laid out
     public void feedbackSendsTextEmailAndPicturesAndRefusesEmptyText() throws Exception {
         assertTrue(loginAs("13000000000", "111111"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        picture("mytab_feedback.png");
+        for (int i = 0; i < 8; i++) {
+            picture("mytab_feedback" + i + ".png");
+        }
         dashboard().findViewById(R.id.mivComment).performClick();
         FeedbackActivity fb = start(FeedbackActivity.class, nextIntent());
         tapTitleRight(fb);
@@ -142,10 +146,12 @@ public class MyTabAppTest extends AppTestBase {
 
         GridView grid = (GridView) fb.findViewById(R.id.gvPic);
         grid.getChildAt(0).findViewById(R.id.ivPicture).performClick();
-        pickRow(1);                                                           // 相册, then tick the picture
-        pickRow(0);
+        pickRow(1);                                                           // 相册, then tick eight pictures
+        for (int i = 0; i < 8; i++) {
+            pickRow(i);
+        }
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(waitFor(() -> grid.getChildCount() == 2));
+        assertTrue(waitFor(() -> grid.getAdapter().getCount() == 8));
         ((EditText) fb.findViewById(R.id.editEmojicon)).setText("希望增加夜间模式");
         ((EditText) fb.findViewById(R.id.etEmail)).setText("mi@example.cn");
         tapTitleRight(fb);
@@ -155,7 +161,7 @@ public class MyTabAppTest extends AppTestBase {
         JSONObject sent = all.get(all.size() - 1);
         assertEquals("希望增加夜间模式", sent.getString("content"));
         assertEquals("mi@example.cn", sent.getString("email"));
-        assertEquals(1, sent.getJSONArray("pictures").size());
+        assertEquals(8, sent.getJSONArray("pictures").size());             // laid out or not
     }
 
     @Test

@@ -86,9 +86,10 @@ public class BrowserActivity extends BaseActivity {
     class BrowserWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            // Followed links open in this WebView instead of an outside browser.
+            // Followed links open in this WebView instead of an outside browser. true: the link is
+            // loaded here only, not a second time by the WebView.
             view.loadUrl(url);
-            return false;
+            return true;
         }
 
         @Override

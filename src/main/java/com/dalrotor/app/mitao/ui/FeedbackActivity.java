@@ -92,20 +92,14 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         List<File> files = new ArrayList<>();
         // List.remove(Object) removes only the first entry equal to PIC_ADD_BTN.
         bitmapList.remove(PIC_ADD_BTN);// remove btn
-        // Files are collected from the grid's child views, not from bitmapList. Only views
-        // currently laid out are visited, and each tag must be a PublishPictureViewHolder; the
-        // add-button cell is skipped.
-        int count = gvPic.getChildCount();
-        for (int i = 0; i < count; i++) {
-            View convertView = gvPic.getChildAt(i);
-            PublishPictureAdapter.PublishPictureViewHolder holder = (PublishPictureAdapter.PublishPictureViewHolder) convertView.getTag();
-            if (!holder.isAddButton) {
-                // Each picture is loaded again and written to a temp file, so the upload sends
-                // files rather than paths.
-                Bitmap small = ImageLoadHelper.loadBitmap(holder.imagePath);
-                File file = ImageLoadHelper.saveBitmapToTempFile(small);
-                files.add(file);
-            }
+        // Files are collected from bitmapList, not from the grid's child views, so pictures
+        // scrolled out of view are sent too; the add-button entry was removed just above.
+        for (String imagePath : bitmapList) {
+            // Each picture is loaded again and written to a temp file, so the upload sends
+            // files rather than paths.
+            Bitmap small = ImageLoadHelper.loadBitmap(imagePath);
+            File file = ImageLoadHelper.saveBitmapToTempFile(small);
+            files.add(file);
         }
 
         FeedbackApi api = new FeedbackApi();

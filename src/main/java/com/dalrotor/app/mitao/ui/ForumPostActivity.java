@@ -176,10 +176,13 @@ public class ForumPostActivity extends BaseActivity implements RefreshLayout.Ref
     @Override
     public void widgetClick(View view) {
         super.widgetClick(view);
+        // fp is set from the intent extra or by the first successful loadForumPost; until then
+        // (or when the post id was missing) there is nothing to comment on or share.
+        if (fp == null) {
+            return;
+        }
         switch (view.getId()) {
             case R.id.ivCommentBtn://评论
-                // fp must be non-null here; it is set from the intent extra or by the first
-                // successful loadForumPost.
                 new CommentDialog(this, commentCallBack, 0, fpId, fp.getUserId(), 0).show();
                 break;
             case R.id.ivShareBtn://分享
@@ -344,9 +347,6 @@ public class ForumPostActivity extends BaseActivity implements RefreshLayout.Ref
                         }
                     });
                 }
-                // The flag is flipped as soon as the request is sent; onEmpty later sets it to the
-                // final value.
-                fp.setMyCollect(!fp.isMyCollect());
             }
         };
     }
@@ -379,7 +379,6 @@ public class ForumPostActivity extends BaseActivity implements RefreshLayout.Ref
                         }
                     });
                 }
-                fp.setMyUp(!fp.isMyUp());
             }
         };
     }
@@ -478,12 +477,12 @@ public class ForumPostActivity extends BaseActivity implements RefreshLayout.Ref
      */
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Bundle bundle = new Bundle();
         bundle.putSerializable("forumPost", fp);
         Intent intent = new Intent();
         intent.putExtras(bundle);
         setResult(RESULT_CODE, intent);
+        super.onBackPressed();
         finish();
     }
 

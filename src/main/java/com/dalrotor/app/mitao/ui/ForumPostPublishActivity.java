@@ -274,12 +274,9 @@ public class ForumPostPublishActivity extends
 	private void toggleEmojiPanel() {
 		if (emojicons.getVisibility()==View.VISIBLE) {
 			emojicons.setVisibility(View.GONE);
+			// The bar loses 220 px in onLayoutChange when the keyboard opens and gets them back there
+			// when it closes.
 			showKeyboard(this, mEditEmojicon);
-			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) llEmojiBar.getLayoutParams();
-			// Gives back the 220 px taken off in onLayoutChange when the keyboard opened. Both
-			// changes must stay paired or the bar height drifts.
-			params.height+=220;
-			llEmojiBar.setLayoutParams(params);
 			ivEmojiBtn.setImageResource(R.drawable.ic_emoji);
 		}else {
 			hideKeyboard(this, mEditEmojicon);
@@ -323,10 +320,14 @@ public class ForumPostPublishActivity extends
 			if(offset>h){
 				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) llEmojiBar.getLayoutParams();
 				// Each detected keyboard opening shrinks the bar by 220 px and hides the emoji
-				// panel.
+				// panel; the closing below gives the 220 px back, so the height does not drift.
 				params.height-=220;
 				llEmojiBar.setLayoutParams(params);
 				emojicons.setVisibility(View.GONE);
+			}else if(offset<-h){
+				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) llEmojiBar.getLayoutParams();
+				params.height+=220;
+				llEmojiBar.setLayoutParams(params);
 			}
 		}
 	}
@@ -391,18 +392,14 @@ public class ForumPostPublishActivity extends
 		}
 		List<File> imageList=new ArrayList<File>();
 		bitmapList.remove(PIC_ADD_BTN);
-		// Pictures are read from the grid's child views, so only cells currently laid out are
-		// included. The holder's isAddButton flag skips the add cell.
-		int count=gvPic.getChildCount();
-		for (int i = 0; i < count; i++) {
-			PublishPictureAdapter.PublishPictureViewHolder holder=(PublishPictureAdapter.PublishPictureViewHolder) gvPic.getChildAt(i).getTag();
-			if (!holder.isAddButton) {
-				// Each picture is reloaded and written to a temp file on the UI thread before the
-				// request starts.
-				Bitmap bitmap = ImageLoadHelper.loadBitmap(holder.imagePath);
-				File imageFile = ImageLoadHelper.saveBitmapToTempFile(bitmap);
-				imageList.add(imageFile);
-			}
+		// Pictures are read from bitmapList, not from the grid's cells, so pictures scrolled out of
+		// view are included too. The add cell's sentinel was removed just above.
+		for (String imagePath : bitmapList) {
+			// Each picture is reloaded and written to a temp file on the UI thread before the
+			// request starts.
+			Bitmap bitmap = ImageLoadHelper.loadBitmap(imagePath);
+			File imageFile = ImageLoadHelper.saveBitmapToTempFile(bitmap);
+			imageList.add(imageFile);
 		}
 		// Success arrives through onEmpty. In this code the loading dialog is dismissed only
 		// there.

@@ -65,6 +65,8 @@ public class GameDadishuActivity extends BaseActivity{
 
 	@Override
 	protected void onDestroy() {
+		// Stops the game's scripts and lets go of this activity.
+		webView.destroy();
 		super.onDestroy();
 	}
 

@@ -144,6 +144,11 @@ public class TopicActivity extends BaseActivity implements RefreshLayout.Refresh
     @Override
     public void widgetClick(View v) {
         super.widgetClick(v);
+        // topicArticle is set by the first successful loadTopic; until then (or without a topic
+        // id) there is nothing to comment on or share.
+        if (topicArticle == null) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.ivCommentBtn:
                 new CommentDialog(this, commentCallBack, 1, taId, topicArticle.getUserId(), 0).show();

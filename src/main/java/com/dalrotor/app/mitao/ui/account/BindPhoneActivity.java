@@ -85,6 +85,13 @@ public class BindPhoneActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // Ends a running countdown, which would otherwise keep reposting itself.
+        handler.removeCallbacks(waitSecondsRunnable);
+        super.onDestroy();
+    }
+
+    @Override
     public View.OnClickListener createBackClickListener() {
         return super.createBackClickListener();
     }

@@ -505,7 +505,8 @@ public class MixiaohuHandActivity extends BaseBluetoothActivity implements View.
             ViewInject.toast(this, "震动已开始");
             working = true;
             startVibration(idx, true);
-        } else if (event.getAction() == MotionEvent.ACTION_OUTSIDE || event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_OUTSIDE || event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_CANCEL) {
             working = false;
             accumulateSumTime();
             stopVibration(idx);

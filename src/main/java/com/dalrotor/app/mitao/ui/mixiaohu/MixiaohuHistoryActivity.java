@@ -134,8 +134,11 @@ public class MixiaohuHistoryActivity extends BaseActivity {
             @Override
             public void onArrayData(JSONArray jArray) {
                 super.onArrayData(jArray);
-                dataList = JSON.parseArray(jArray.toString(), Temperature.class);
-                if (dataList.size() > 0) {
+                // dataList is replaced only together with the chart, so a tap on the chart still
+                // shown from the previous month reads that month's readings.
+                List<Temperature> list = JSON.parseArray(jArray.toString(), Temperature.class);
+                if (list.size() > 0) {
+                    dataList = list;
                     showChart();
                     // Chart index size-1 is dataList.get(0), the rightmost point.
                     chartView.selectValue(new SelectedValue(0, dataList.size() - 1, SelectedValue.SelectedValueType.NONE));

@@ -12,7 +12,7 @@ public class BleProtocol {
 
 	private static HashMap<String, String> UUID_NAME_MAP = new HashMap<String, String>();
 	static{
-		UUID_NAME_MAP.put("0000fff00000-1000-8000-00805f9b34fb", "Heart Rate Service");
+		UUID_NAME_MAP.put("0000fff0-0000-1000-8000-00805f9b34fb", "Heart Rate Service");
 		UUID_NAME_MAP.put("0000180a-0000-1000-8000-00805f9b34fb", "Device Information Service");
 		UUID_NAME_MAP.put("0000C004-0000-1000-8000-00805f9b34fb", "Heart Rate Measurement");
 		UUID_NAME_MAP.put("00002a29-0000-1000-8000-00805f9b34fb", "Manufacturer Name String");

@@ -350,7 +350,8 @@ import java.util.UUID;
 		BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID.fromString(BleProtocol.CLIENT_CONFIG_UUID));
 		if (descriptor != null) {
 			System.out.println("write descriptor");
-			descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+			descriptor.setValue(enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
+					: BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
 			bluetoothGatt.writeDescriptor(descriptor);
 		}
 	}
