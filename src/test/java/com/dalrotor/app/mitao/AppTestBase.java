@@ -42,6 +42,7 @@ public abstract class AppTestBase {
             KJHttp.HOST_REDIRECTS.put("https://api.weixin.qq.com", server.weixinBase());
             KJHttp.HOST_REDIRECTS.put("http://dwz.cn", server.dwzBase());
         }
+        networkUp();
         // Answers to an earlier test's requests are handled before this test begins.
         settle();
         AppState.session = null;
@@ -77,6 +78,19 @@ public abstract class AppTestBase {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static String backendOrigin() {
+        return AppState.baseUrl.substring(0, AppState.baseUrl.indexOf('/', AppState.baseUrl.indexOf("://") + 3));
+    }
+
+    /** The backend out of reach, as with no network (requests fail at once), until networkUp. */
+    protected static void networkDown() {
+        KJHttp.HOST_REDIRECTS.put(backendOrigin(), "http://127.0.0.1:1");
+    }
+
+    protected static void networkUp() {
+        KJHttp.HOST_REDIRECTS.remove(backendOrigin());
     }
 
     /** Launches, then logs in on the login screen; true once the user is loaded (the main screen's intent is left to read). */

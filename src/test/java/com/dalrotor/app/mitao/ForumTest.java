@@ -177,6 +177,11 @@ public class ForumTest extends AppTestBase {
         assertTrue(longPress(1));
         pick(0);
         assertTrue(waitFor(() -> posts().get(0).getFpId() != post.getFpId()));
+
+        var next = post("也要删掉的帖子", List.of());                           // the list's own long press counts its header row
+        feed.getOnItemLongClickListener().onItemLongClick(feed, null, feed.getHeaderViewsCount(), 0);
+        pick(0);
+        assertTrue(waitFor(() -> posts().get(0).getFpId() != next.getFpId()));
     }
 
     @Test

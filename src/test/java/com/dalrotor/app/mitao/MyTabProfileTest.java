@@ -127,6 +127,21 @@ public class MyTabProfileTest extends AppTestBase {
     }
 
     @Test
+    public void rowsThatNeedTheProfileWaitForIt() throws Exception {
+        assertTrue(loginAs("13000000000", "111111"));
+        nextStarted();
+        networkDown();                                                     // queryById has not answered
+        AppState.currentUser = null;
+        MyActivity my = start(MyActivity.class);
+        settle();
+        for (int row : new int[]{R.id.mivScore, R.id.mivAge, R.id.mivHeightWeight, R.id.mivChest}) {
+            my.findViewById(row).performClick();
+        }
+        assertNull(nextStarted());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+    }
+
+    @Test
     public void birthdayHeightWeightAndChestAreSavedAndShownOnReturn() throws Exception {
         newUser();
         MyActivity my = dashboard();
@@ -249,6 +264,12 @@ public class MyTabProfileTest extends AppTestBase {
         String avatar = "http://images.example/default_images/headphoto/headphoto_12.png";
         assertTrue(waitFor(() -> avatar.equals(AppState.currentUser.getAvatar())));
         assertEquals(avatar, me().getString("avatar"));
+
+        set.findViewById(R.id.llAvatar).performClick();
+        pickRow(0);                                                         // 相册, then the picture: kept once the server has it
+        pickRow(0);
+        assertTrue(waitFor(() -> !avatar.equals(AppState.currentUser.getAvatar())));
+        assertTrue(me().getString("avatar").contains("/api/upload/"));
     }
 
     @Test

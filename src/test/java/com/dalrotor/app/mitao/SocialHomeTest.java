@@ -57,7 +57,12 @@ public class SocialHomeTest extends SocialTestBase {
         ListView joined = page(start(MyPostActivity2.class, intent), 1);
         assertTrue(waitFor(() -> rows(joined).size() == 1));
         row(joined, 0).findViewById(R.id.rivAvatar).performClick();
-        MyHomeActivity home = start(MyHomeActivity.class, started(MyHomeActivity.class));
+        Intent herHome = started(MyHomeActivity.class);
+        networkDown();                                                     // her profile has not come: follow waits for it
+        start(MyHomeActivity.class, herHome).findViewById(R.id.tvUserFocus).performClick();
+        settle();
+        networkUp();
+        MyHomeActivity home = start(MyHomeActivity.class, herHome);
         ListView posts = (ListView) home.findViewById(R.id.lvFormPost);
         assertTrue(waitFor(() -> rows(posts).size() == 2 && text(home, R.id.tvUserName).equals("主页主人")));
         assertEquals("主人的新帖", ((ForumPost) rows(posts).get(0)).getContent());
@@ -73,6 +78,13 @@ public class SocialHomeTest extends SocialTestBase {
         assertTrue(waitFor(() -> "已取消关注".equals(lastToast())));
         assertEquals("+关注她", text(home, R.id.tvUserFocus));
         assertEquals(0, server.user(her.id).getIntValue("extFocusMeCount"));
+        networkDown();                                                     // a follow that fails changes nothing
+        home.findViewById(R.id.tvUserFocus).performClick();
+        settle();
+        networkUp();
+        assertEquals("+关注她", text(home, R.id.tvUserFocus));
+        home.findViewById(R.id.tvUserFocus).performClick();
+        assertTrue(waitFor(() -> "关注成功".equals(lastToast())));
 
         // a banner's user link (type 10) opens the same page, with the id as the int MyHomeActivity reads
         Banner banner = new Banner("");
@@ -83,5 +95,15 @@ public class SocialHomeTest extends SocialTestBase {
         dataId.set(banner, "" + her.id);
         new BannerView(home).createClickListener(banner).onClick(null);
         assertEquals(her.id, started(MyHomeActivity.class).getIntExtra("userId", -1));
+
+        publish(me, "我的旧帖");                                           // my own page: a long press deletes the post pressed
+        publish(me, "我的新帖");
+        MyHomeActivity mine = start(MyHomeActivity.class, new Intent().putExtra("userId", me.id));
+        ListView myPosts = (ListView) mine.findViewById(R.id.lvFormPost);
+        assertTrue(waitFor(() -> rows(myPosts).size() == 2));
+        myPosts.getOnItemLongClickListener().onItemLongClick(myPosts, null, myPosts.getHeaderViewsCount() + 1, 0);
+        MyTabProfileTest.pickRow(0);
+        assertTrue(waitFor(() -> rows(myPosts).size() == 1));
+        assertEquals("我的新帖", ((ForumPost) rows(myPosts).get(0)).getContent());
     }
 }

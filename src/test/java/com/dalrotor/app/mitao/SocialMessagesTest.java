@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.view.accessibility.AccessibilityManager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -75,6 +76,13 @@ public class SocialMessagesTest extends SocialTestBase {
         screen.findViewById(R.id.tvDelete).performClick();
         assertTrue(waitFor(() -> rows(list).isEmpty()));
         assertEquals(0, serverCount(me));
+
+        edit.performClick();                                                   // gone in edit mode: the next screen starts outside it
+        MyMessageActivity again = start(MyMessageActivity.class);
+        TextView editAgain = (TextView) again.findViewById(R.id.tv_title_right);
+        editAgain.performClick();
+        assertEquals("全选", editAgain.getText().toString());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.tvDelete).getVisibility());
     }
 
     /** The footer (下面木有啦) is no row: a tap on it (a screen reader's; a finger's lands on its text) does nothing, a tap on a row opens it (issue 19). */

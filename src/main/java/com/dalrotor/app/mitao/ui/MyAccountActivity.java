@@ -260,7 +260,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnLongClickL
     		 showAccountActionDialog("更换");
     		 break;  
     	 } 
-         return false;  
+         return true;  
     }  
     
     /** 解除绑定的对话框 */

@@ -221,16 +221,26 @@ public class MyActivity extends BaseActivity implements kr.co.namee.permissionge
 			startActivity(intent);
 			break;
 		case R.id.mivScore:
-			// user is set only when the first queryById answer arrives; it is null before that.
+			// user is set only when the first queryById answer arrives; it is null before that, and
+			// this row and the three below do nothing until then.
+			if (user == null) {
+				break;
+			}
 			intent.putExtra("level", user.getExtLevel());
 			intent.putExtra("score", user.getExtScore());
 			intent.setClass(this, MyScoreActivity.class);
 			startActivity(intent);
 			break;
 		case R.id.mivAge:
+			if (user == null) {
+				break;
+			}
 			showBirthdayPicker();
 			break;
 		case R.id.mivHeightWeight:
+			if (user == null) {
+				break;
+			}
 			// Dialogs are built on first use and reused, keeping their fields between openings.
 			if (editHeigthWeightDialog == null) {
 				editHeigthWeightDialog = new EditHeightWeightDialog(this,
@@ -248,6 +258,9 @@ public class MyActivity extends BaseActivity implements kr.co.namee.permissionge
 			editHeigthWeightDialog.show();
 			break;
 		case R.id.mivChest:
+			if (user == null) {
+				break;
+			}
 			if (selectChestDialog == null) {
 				selectChestDialog = new SelectChestDialog(this,
 						new ResultCallback() {

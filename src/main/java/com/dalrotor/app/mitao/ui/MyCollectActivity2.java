@@ -59,6 +59,7 @@ public class MyCollectActivity2 extends BaseActivity implements
 	@Override
 	public void onRefresh() {
 		list.clear();
+		forumPostAdapter.notifyDataSetChanged();
 		page = 0;
 		onLoadMore();
 	}

@@ -114,7 +114,11 @@ public class MyHomeActivity extends BaseActivity implements RefreshLayout.Refres
                     public void call(ForumPost arg) {
                         // This runs after the post's like state has changed. Not liked now means a
                         // like was just removed, so the user's like total drops by one. Liked
-                        // means it rises by one.
+                        // means it rises by one. Before the user info has answered there is no
+                        // total to change.
+                        if (user == null) {
+                            return;
+                        }
                         if (!arg.isMyUp()) {
                             user.setExtUpCount(user.getExtUpCount() - 1);
                             tvUpCount.setText(user.getExtUpCount() + "");
@@ -127,14 +131,16 @@ public class MyHomeActivity extends BaseActivity implements RefreshLayout.Refres
         refreshLayout.setup(lvFormPost, forumPostAdapter, this);
         lvFormPost.addHeaderView(headView);
         // The post's author id is compared as a string against the session id. The long click is
-        // consumed (returns true) whether or not the delete menu opens.
+        // consumed (returns true) whether or not the delete menu opens. Positions count the header
+        // row, which is no post.
         lvFormPost.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view,
                                            int position, long id) {
+                int index = position - lvFormPost.getHeaderViewsCount();
                 //是自己的分享才能删除
-                if(AppState.session.getMyId().equals(String.valueOf(list.get(position).getUserId()))) {
-                    DeleteMenu.showDeleteMenu(MyHomeActivity.this, forumPostAdapter, position, null);
+                if(index >= 0 && AppState.session.getMyId().equals(String.valueOf(list.get(index).getUserId()))) {
+                    DeleteMenu.showDeleteMenu(MyHomeActivity.this, forumPostAdapter, index, null);
                 }
                 return true;
             }
@@ -173,7 +179,8 @@ public class MyHomeActivity extends BaseActivity implements RefreshLayout.Refres
     public void widgetClick(View v) {
         super.widgetClick(v);
 
-        if (v.getId() == R.id.tvUserFocus) {
+        // Nothing to follow until the user info has answered.
+        if (v.getId() == R.id.tvUserFocus && user != null) {
             toggleFocus();
         }
 
@@ -289,7 +296,8 @@ public class MyHomeActivity extends BaseActivity implements RefreshLayout.Refres
     private void toggleFocus() {
 
         // The last argument 0 removes the follow and 1 adds it, as the branch comments show. The
-        // button and toast change only in onEmpty, which those comments mark as success.
+        // button, the flag and the toast change only in onEmpty, which those comments mark as
+        // success.
         if (user.isMyFocus()) {
             CollectApi.collect(501, user.getId(),
                     user.getId(), 0, new ApiCallBack(MyHomeActivity.this) {
@@ -317,9 +325,6 @@ public class MyHomeActivity extends BaseActivity implements RefreshLayout.Refres
                         }
                     });
         }
-
-        //更改关注/取消关注的标记
-        user.setMyFocus(!user.isMyFocus());
     }
 
     /**
@@ -347,10 +352,10 @@ public class MyHomeActivity extends BaseActivity implements RefreshLayout.Refres
                     //判断是否是要点击的分享
                     if (fp.getFpId() == showInfo.getFpId()) {
                         //同步点赞数
-                        if(fp.isMyUp()&&!showInfo.isMyUp()){
+                        if(user!=null&&fp.isMyUp()&&!showInfo.isMyUp()){
                             user.setExtUpCount(user.getExtUpCount() - 1);
                             tvUpCount.setText(user.getExtUpCount() + "");
-                        } else if(!fp.isMyUp()&&showInfo.isMyUp()){
+                        } else if(user!=null&&!fp.isMyUp()&&showInfo.isMyUp()){
                             user.setExtUpCount(user.getExtUpCount() + 1);
                             tvUpCount.setText(user.getExtUpCount() + "");
                         }

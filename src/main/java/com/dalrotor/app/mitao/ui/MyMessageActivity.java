@@ -41,7 +41,8 @@ public class MyMessageActivity extends BaseActivity implements RefreshLayout.Ref
 
     /**
      * Static, so the value is shared by every instance and stays set after this screen is gone.
-     * Every path that leaves edit mode sets it back to false.
+     * Every path that leaves edit mode sets it back to false, and each new screen starts with it
+     * false.
      */
     public static boolean editStatus = false;
 
@@ -102,6 +103,10 @@ public class MyMessageActivity extends BaseActivity implements RefreshLayout.Ref
 
         //清除小红点
         MsgBadge.clearNewMsgCount(this);
+
+        // A screen destroyed in edit mode (e.g. recreated) leaves the flag set; this one starts
+        // outside edit mode.
+        editStatus = false;
 
         // The list must exist before onLoadMore runs below, since both fetch methods read its size
         // and its ends to build the cursor.

@@ -90,7 +90,7 @@ public class MyScoreActivity extends BaseActivity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Links load in this same WebView rather than being handed to another app.
             view.loadUrl(url);
-            return false;
+            return true;
         }
     }
 }

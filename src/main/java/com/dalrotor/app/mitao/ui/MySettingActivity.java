@@ -272,15 +272,15 @@ public class MySettingActivity extends BaseActivity{
             public void a(int reqeustCode, List<cn.finalteam.galleryfinal.a.b_2> resultList) {
                 if(resultList.size() > 0){
                     final String temp = resultList.get(0).c();
-                    // The preview is set from the local path before the upload starts.
-                    ImageLoadHelper.displayImage(MySettingActivity.this, ivAvatar, temp);
                     // The picked image is decoded and written to a temporary file, and that file
                     // is uploaded instead of the original path.
                     UserApi.updateAvatarByFile(ImageLoadHelper.saveBitmapToTempFile(ImageLoadHelper.loadBitmap(temp)), new ApiCallBack(MySettingActivity.this) {
                         @Override
                         public void onEmpty() {
                             super.onEmpty();
-
+                            // The local image is shown and cached only after the server accepts it.
+                            ImageLoadHelper.displayImage(MySettingActivity.this, ivAvatar, temp);
+                            AppState.currentUser.setAvatar(temp);
                         }
                     });
                 }
@@ -303,16 +303,16 @@ public class MySettingActivity extends BaseActivity{
 
             @Override
             public void a(int reqeustCode, List<cn.finalteam.galleryfinal.a.b_2> resultList) {
-                // Same handling as takePhoto: first image only, with the preview set before the
-                // upload.
+                // Same handling as takePhoto: first image only, shown and cached once the upload
+                // is accepted.
                 if(resultList.size() > 0){
                     final String temp = resultList.get(0).c();
-                    ImageLoadHelper.displayImage(MySettingActivity.this, ivAvatar, temp);
                     UserApi.updateAvatarByFile(ImageLoadHelper.saveBitmapToTempFile(ImageLoadHelper.loadBitmap(temp)), new ApiCallBack(MySettingActivity.this) {
                         @Override
                         public void onEmpty() {
                             super.onEmpty();
-
+                            ImageLoadHelper.displayImage(MySettingActivity.this, ivAvatar, temp);
+                            AppState.currentUser.setAvatar(temp);
                         }
                     });
                 }

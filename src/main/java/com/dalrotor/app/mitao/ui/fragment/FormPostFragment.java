@@ -128,10 +128,12 @@ public class FormPostFragment extends Fragment implements RefreshLayout.RefreshL
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
 
                 // The delete menu is offered only when the session id equals the post's user id as
-                // a string; returning true consumes every long press.
-                if(AppState.session.getMyId().equals(String.valueOf(posts.get(position).getUserId()))) {
+                // a string; returning true consumes every long press. Positions count the header
+                // row, which is no post.
+                int index = position - listView.getHeaderViewsCount();
+                if(index >= 0 && AppState.session.getMyId().equals(String.valueOf(posts.get(index).getUserId()))) {
 
-                    DeleteMenu.showDeleteMenu(getContext(), adapter, position, new ResultCallback() {
+                    DeleteMenu.showDeleteMenu(getContext(), adapter, index, new ResultCallback() {
                         @Override
                         public void onResult(Object result) {
 
@@ -241,9 +243,11 @@ public class FormPostFragment extends Fragment implements RefreshLayout.RefreshL
                     }
                 }
 
-                labelId = LabelCache.getLabelId(tag);
-                // Accepted for "全部" when the cache has no id for it, or for any positive id.
-                if (("全部".equals(tag) && labelId == null) || labelId > 0) {
+                Integer id = LabelCache.getLabelId(tag);
+                // Accepted for "全部" when the cache has no id for it, or for any positive id; any
+                // other tap leaves the filter as it was.
+                if (("全部".equals(tag) && id == null) || (id != null && id > 0)) {
+                    labelId = id;
                     labelContainer.setVisibility(View.INVISIBLE);
                     labelsVisible = false;
                     labelText.setText(tag);

@@ -87,6 +87,7 @@ public class MyCollectFormPostFragment extends Fragment implements RefreshLayout
         // Clearing and resetting the page together keep list and page number in step; onLoadMore
         // then fetches page 0.
         this.posts.clear();
+        this.adapter.notifyDataSetChanged();
         this.pageIndex = 0;
         onLoadMore();
     }

@@ -88,6 +88,7 @@ public class MyCollectTopicFragment extends Fragment implements RefreshLayout.Re
     public void onRefresh() {
         // Clearing before the fetch keeps the list matched to pageIndex 0.
         this.topics.clear();
+        this.adapter.notifyDataSetChanged();
         this.pageIndex = 0;
         onLoadMore();
     }

@@ -95,6 +95,7 @@ public class MyFormPostFragment extends Fragment implements RefreshLayout.Refres
     public void onRefresh() {
         // Clearing first makes onLoadMore send a null cursor instead of the last post's utime.
         this.posts.clear();
+        this.adapter.notifyDataSetChanged();
         onLoadMore();
     }
 

@@ -166,6 +166,7 @@ public class UserListFragment extends Fragment implements RefreshLayout.RefreshL
     @Override
     public void onRefresh() {
         users.clear();
+        adapter.notifyDataSetChanged();
         page = 0;
         onLoadMore();
     }
@@ -200,12 +201,12 @@ public class UserListFragment extends Fragment implements RefreshLayout.RefreshL
             @Override
             public void onEmpty() {
                 super.onEmpty();
+                refreshLayout.showLoadMore();
                 if (users.size() == 0) {
                     refreshLayout.setNoMoreData("这里空空，嘛也木有~~");
                 } else {
                     refreshLayout.showNoMore();
                 }
-                refreshLayout.showLoadMore();
             }
         });
     }
