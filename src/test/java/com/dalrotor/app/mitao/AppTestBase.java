@@ -90,7 +90,15 @@ public abstract class AppTestBase {
     }
 
     protected static void networkUp() {
-        KJHttp.HOST_REDIRECTS.remove(backendOrigin());
+        if (KJHttp.HOST_REDIRECTS.containsKey(backendOrigin())) {
+            try {
+                Thread.sleep(100);                                         // a request sent just before has set out, and fails
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            settle();
+            KJHttp.HOST_REDIRECTS.remove(backendOrigin());
+        }
     }
 
     /** Launches, then logs in on the login screen; true once the user is loaded (the main screen's intent is left to read). */

@@ -126,6 +126,13 @@ public class DeviceMassageTest extends DeviceTestBase {
         advance(30000);
         assertEquals(STOP, last(frames()));
 
+        MixiaohuAutoActivity again = open(hub, R.id.llSmart, MixiaohuAutoActivity.class);   // back during the countdown: no course
+        advance(1200);
+        int before = frames().size();
+        ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof CountdownDialog && d.isShowing()).findFirst().get().onBackPressed();
+        advance(4200);
+        assertEquals(before, frames().size());
+
         ComponentName main = new ComponentName("com.netease.cloudmusic", "com.netease.cloudmusic.Main");   // an installed player
         ShadowPackageManager apps = shadowOf(auto.getPackageManager());
         PackageInfo player = new PackageInfo();

@@ -30,10 +30,15 @@ public class SocialCollectTest extends SocialTestBase {
         assertEquals("值得收藏的帖子二", ((ForumPost) rows(posts).get(0)).getContent());
         assertEquals("每月一次的乳房自检", ((TopicArticle) rows(articles).get(1)).getTitle());
 
+        failedTap(row(posts, 0).findViewById(R.id.llFavorite));              // a failed tap changes nothing
         row(posts, 0).findViewById(R.id.llFavorite).performClick();
         assertTrue(waitFor(() -> rows(posts).size() == 1));
         assertEquals("已取消收藏", lastToast());
         assertEquals("值得收藏的帖子一", ((ForumPost) rows(posts).get(0)).getContent());
+        failedTap(row(articles, 0).findViewById(R.id.llXin));
+        row(articles, 0).findViewById(R.id.llXin).performClick();
+        assertTrue(waitFor(() -> ((TopicArticle) rows(articles).get(0)).isMyUp()));
+        failedTap(row(articles, 1).findViewById(R.id.llFavorite));
         row(articles, 1).findViewById(R.id.llFavorite).performClick();
         assertTrue(waitFor(() -> rows(articles).size() == 1));
         assertEquals("体温与乳腺健康", ((TopicArticle) rows(articles).get(0)).getTitle());

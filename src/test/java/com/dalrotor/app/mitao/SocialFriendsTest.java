@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.dalrotor.app.mitao.modle.User;
@@ -33,6 +35,7 @@ public class SocialFriendsTest extends SocialTestBase {
         collect(me, 501, c.id);
         collect(b, 501, me.id);
         collect(d, 501, me.id);
+        call(b, "user/updateSignature", "signature", "互相关注");
         assertTrue(loginAs(me.phone, "123456"));
 
         MyFriendActivity2 screen = start(MyFriendActivity2.class);
@@ -41,7 +44,12 @@ public class SocialFriendsTest extends SocialTestBase {
         assertEquals("关注（2）", text(screen, R.id.tv_guid1));
         assertEquals("粉丝（2）", text(screen, R.id.tv_guid2));
 
-        // follow a fan back: she joins the following list
+        View recycled = row(fans, indexOf(fans, b));                        // a row scrolled away comes back for a fan with no signature
+        fans.getAdapter().getView(indexOf(fans, d) + fans.getHeaderViewsCount(), recycled, fans);
+        assertEquals("", ((TextView) recycled.findViewById(R.id.tvSign)).getText().toString());
+
+        // follow a fan back (a failed tap first changes nothing): she joins the following list
+        failedTap(row(fans, indexOf(fans, d)).findViewById(R.id.tvUserFocus));
         row(fans, indexOf(fans, d)).findViewById(R.id.tvUserFocus).performClick();
         assertTrue(waitFor(() -> rows(following).size() == 3));
         assertEquals("关注（3）", text(screen, R.id.tv_guid1));

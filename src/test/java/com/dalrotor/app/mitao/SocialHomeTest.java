@@ -69,6 +69,12 @@ public class SocialHomeTest extends SocialTestBase {
         assertEquals("爱笑的女孩运气不会太差", text(home, R.id.tvUserSign));
         assertEquals("1", text(home, R.id.tvCommentCount));
         assertTrue(waitFor(() -> ((ImageView) home.findViewById(R.id.ivUserBg)).getDrawable() != null));
+        ForumPost newest = (ForumPost) rows(posts).get(0);                 // a failed tap changes nothing
+        failedTap(row(posts, 0).findViewById(R.id.llXin));
+        row(posts, 0).findViewById(R.id.llXin).performClick();
+        failedTap(row(posts, 0).findViewById(R.id.llFavorite));
+        row(posts, 0).findViewById(R.id.llFavorite).performClick();
+        assertTrue(waitFor(() -> newest.isMyUp() && newest.isMyCollect()));
 
         home.findViewById(R.id.tvUserFocus).performClick();
         assertTrue(waitFor(() -> "关注成功".equals(lastToast())));

@@ -123,6 +123,14 @@ public abstract class SocialTestBase extends AppTestBase {
         advance(500);
     }
 
+    /** A tap while the backend is out of reach: its request fails. */
+    static void failedTap(View button) {
+        networkDown();
+        button.performClick();
+        settle();
+        networkUp();
+    }
+
     /** The next started intent for this class (earlier ones dropped), or null. */
     static Intent started(Class<?> cls) {
         Intent next;

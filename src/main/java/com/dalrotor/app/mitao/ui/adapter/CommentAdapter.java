@@ -114,6 +114,7 @@ public class CommentAdapter extends BaseAdapter {
             viewHolder.nameText.setText(comment.getUser().getNickName());
             viewHolder.signText.setText(comment.getUser().getSignature());
             viewHolder.levelText.setText(comment.getUser().getExtLevelLabel());
+            viewHolder.levelText.setVisibility(View.VISIBLE);
             // The author badge shows only when the commenter's id equals the myUserId given to the
             // constructor.
             if (myUserId == comment.getUser().getId()) {
@@ -124,6 +125,7 @@ public class CommentAdapter extends BaseAdapter {
             viewHolder.msgIcon.setVisibility(View.VISIBLE);
         }else{
             ImageLoadHelper.displayImage(context, viewHolder.avatar, R.drawable.default_avatar);
+            viewHolder.avatar.setOnClickListener(null);
             viewHolder.nameText.setText("咪桃用户");
             viewHolder.signText.setText("");
             viewHolder.levelText.setVisibility(View.GONE);
@@ -134,6 +136,8 @@ public class CommentAdapter extends BaseAdapter {
         viewHolder.timeText.setText(DateFormatter.format(comment.getCtime()));
         if (comment.getFloor() != null) {
             viewHolder.floorText.setText(comment.getFloor() + "楼");
+        } else {
+            viewHolder.floorText.setText("");
         }
         viewHolder.commentText.setText(comment.getContent());
 
@@ -169,7 +173,7 @@ public class CommentAdapter extends BaseAdapter {
         CommentApi.delete(comment, new ApiCallBack(context, false) {
             @Override
             public void onEmpty() {
-                comments.remove(position);
+                comments.remove(comment);
                 notifyDataSetChanged();
                 ViewInject.toast(context, "已删除");
 

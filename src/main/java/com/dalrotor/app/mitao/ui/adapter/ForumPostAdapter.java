@@ -345,8 +345,6 @@ public class ForumPostAdapter extends BaseAdapter implements AbsListView.OnScrol
                         }
                     });
                 }
-
-                post.setMyCollect(!post.isMyCollect());
             }
         };
     }
@@ -380,8 +378,6 @@ public class ForumPostAdapter extends BaseAdapter implements AbsListView.OnScrol
                         }
                     });
                 }
-
-                post.setMyUp(!post.isMyUp());
             }
         };
     }
@@ -423,13 +419,13 @@ public class ForumPostAdapter extends BaseAdapter implements AbsListView.OnScrol
      */
     public void deletePost(final int position, final ResultCallback callback) {
 
-        ForumPost post = this.posts.get(position);
+        final ForumPost post = this.posts.get(position);
 
         ForumPostApi forumPostApi = new ForumPostApi();
         forumPostApi.delete(post, new ApiCallBack(context, false) {
             @Override
             public void onEmpty() {
-                posts.remove(position);
+                posts.remove(post);
                 notifyDataSetChanged();
                 ViewInject.toast(context, "已删除");
 

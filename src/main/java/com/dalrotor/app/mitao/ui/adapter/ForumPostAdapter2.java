@@ -271,7 +271,6 @@ public class ForumPostAdapter2 extends BaseAdapter {
                         }
                     });
                 }
-                post.setMyCollect(!post.isMyCollect());
             }
         };
     }
@@ -301,8 +300,8 @@ public class ForumPostAdapter2 extends BaseAdapter {
                             post.setUpCount(post.getUpCount() - 1);
                             holder.upCountText.setText(String.valueOf(post.getUpCount()));
                             holder.upIcon.setImageResource(R.drawable.xin);
-                            notifyCallback(post);
                             post.setMyUp(false);
+                            notifyCallback(post);
                         }
                     });
                 } else {
@@ -313,12 +312,11 @@ public class ForumPostAdapter2 extends BaseAdapter {
                             post.setUpCount(post.getUpCount() + 1);
                             holder.upCountText.setText(String.valueOf(post.getUpCount()));
                             holder.upIcon.setImageResource(R.drawable.xin_2);
-                            notifyCallback(post);
                             post.setMyUp(true);
+                            notifyCallback(post);
                         }
                     });
                 }
-                post.setMyUp(!post.isMyUp());
             }
         };
     }
@@ -331,7 +329,7 @@ public class ForumPostAdapter2 extends BaseAdapter {
         new ForumPostApi().delete(post, new ApiCallBack(activity, false) {
             @Override
             public void onEmpty() {
-                posts.remove(position);
+                posts.remove(post);
                 notifyDataSetChanged();
                 ViewInject.toast(activity, "已删除");
                 if(resultCallback != null) {

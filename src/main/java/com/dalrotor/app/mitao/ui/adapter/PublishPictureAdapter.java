@@ -184,8 +184,8 @@ public class PublishPictureAdapter extends BaseAdapter {
                     new cn.finalteam.galleryfinal.c_2.a_2() {
                 @Override
                 public void a(int i, List<cn.finalteam.galleryfinal.a.b_2> list) {
-                    // As with the camera, the result replaces the list and the add button returns
-                    // only below 8 entries.
+                    // Unlike the camera, the result replaces the list, as the picker starts from the
+                    // pictures already picked; as there, the add button returns only below 8 entries.
                     imagePaths.clear();
                     for(cn.finalteam.galleryfinal.a.b_2 photoInfo : list) {
                         imagePaths.add(photoInfo.c());

@@ -96,10 +96,11 @@ public class TopicAdapter extends BaseAdapter
 		Glide.with(this.context).load(topic.getPicture()).centerCrop().crossFade().into(holder.image);
 		final List<TopicArticle> articles = topic.getTopicArticleList();
 
-		// A null or empty article list returns early, before any nested adapter or item click
-		// handler is attached.
+		// A null or empty article list clears the nested adapter a recycled row may still hold and
+		// returns early, before any new adapter or item click handler is attached.
 		if ((articles == null) || (articles.size() == 0))
 		{
+			holder.articleList.setAdapter(null);
 			return paramView;
 		}
 

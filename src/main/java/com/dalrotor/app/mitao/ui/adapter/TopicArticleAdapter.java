@@ -167,10 +167,6 @@ public class TopicArticleAdapter extends BaseAdapter
 						}
 					});
 				}
-				// The flag is inverted as soon as the request is sent, before any reply. onEmpty
-				// later sets it to an explicit value. Until then, a second tap takes the opposite
-				// branch.
-				article.setMyCollect(!article.isMyCollect());
 			}
 		};
 	}
@@ -209,9 +205,6 @@ public class TopicArticleAdapter extends BaseAdapter
 						}
 					});
 				}
-				// As with favorites, the flag is inverted at send time and then set explicitly in
-				// onEmpty.
-				article.setMyUp(!article.isMyUp());
 			}
 		};
 	}

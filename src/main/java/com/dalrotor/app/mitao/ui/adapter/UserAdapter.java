@@ -78,9 +78,11 @@ public class UserAdapter extends BaseAdapter
 		ImageLoadHelper.displayImage(this.context, holder.avatar, user.getAvatar());
 		holder.name.setText(user.getNickName());
 		holder.level.setText(user.getExtLevelLabel());
-		// The signature text is set only when it is non-empty.
+		// An empty signature clears the text, so a recycled row drops the previous user's.
 		if (StringUtil.isNotEmpty(user.getSignature()))
 			holder.sign.setText(user.getSignature());
+		else
+			holder.sign.setText("");
 		
 		// The button is repainted from isMyFocus on every bind, so a recycled row shows this
 		// user's state.
@@ -136,10 +138,6 @@ public class UserAdapter extends BaseAdapter
 				}
 			});
 		}
-		
-		// The flag is inverted as soon as the request is sent. onEmpty later sets it explicitly.
-		// Until the reply arrives, a second tap takes the opposite branch.
-		user.setMyFocus(!user.isMyFocus());
 	}
 	
 	private void showFollowButton(TextView button)

@@ -149,9 +149,9 @@ public class AlertDialog2
         // dropped before the new one replaces it, so repeated calls never stack dialogs.
         dismissCurrent();
         instance = new AlertDialog2(context);
-        // The dialog is not cancelable, so with both listeners null this code shows neither button
-        // and only dismissCurrent closes it.
-        instance.setCancelable(false);
+        // The dialog is cancelable only when both listeners are null, as it then shows neither
+        // button; otherwise a button's listener or dismissCurrent closes it.
+        instance.setCancelable(onCancelClick == null && onOkClick == null);
         // A null or empty title or message leaves the layout's default text in place.
         if (StringUtil.isNotEmpty(title)) {
             instance.titleView.setText(title);

@@ -17,6 +17,7 @@ public class CountdownDialog extends BaseDialog {
 
     private ImageView imageView;//倒计时图片
     private ResultCallback callback;//回调函数
+    private CountdownTimer timer;//倒计时
 
     /**
      * 构造函数
@@ -41,9 +42,22 @@ public class CountdownDialog extends BaseDialog {
     @Override
     public void show() {
         super.show();
-        // Each show starts a new 4200 ms timer with 1000 ms ticks. The string argument is not
-        // used.
-        new CountdownTimer(4200,1000, "重新倒计时").start();
+        // Each show starts a new 4200 ms timer with 1000 ms ticks, cancelling an earlier one. The
+        // string argument is not used.
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new CountdownTimer(4200,1000, "重新倒计时");
+        timer.start();
+    }
+
+    /**
+     * Closing the dialog, by back or otherwise, stops the countdown, so the callback is not told.
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        timer.cancel();
     }
 
     /**

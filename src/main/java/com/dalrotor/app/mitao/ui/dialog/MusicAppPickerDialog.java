@@ -205,7 +205,7 @@ public class MusicAppPickerDialog extends Dialog {
                         ViewInject.toast(getContext(), "启动音乐APP失败");
                     } finally {
                         // Runs on every tap, whether or not the launch succeeded.
-                        LoadingDialog.dismissDialog();
+                        MusicAppPickerDialog.this.dismiss();
                     }
                 }
             });

@@ -63,6 +63,9 @@ public class ScoreTipsDialog
                 if (instance != null && instance.shown) {
                     instance.show();
                     instance.handler.sendEmptyMessageDelayed(MSG_DISMISS, 2000);
+                } else {
+                    // Nothing to show: the singleton is dropped, so a later show starts afresh.
+                    instance = null;
                 }
             }
         }
@@ -100,8 +103,8 @@ public class ScoreTipsDialog
             instance.scoreType = scoreType;
             instance.scoreValue = scoreValue;
             // The check runs before updateText. If the name becomes known now, the pending
-            // MSG_UPDATE finds shown true and posts nothing more. If the name stays unknown, each
-            // MSG_UPDATE posts another one 300 ms later.
+            // MSG_UPDATE finds shown true and posts nothing more. If the name stays unknown,
+            // MSG_SHOW drops the singleton, so that MSG_UPDATE builds a new one and posts no other.
             if (!instance.shown) {
                 instance.handler.sendEmptyMessageDelayed(MSG_UPDATE, 300);
             }
