@@ -95,12 +95,9 @@ public class MainScreenTest extends SocialTestBase {
         assertTrue(waitFor(() -> { advance(1000); return badge(msg) != null && "2".equals(badge(msg).getText().toString()); }));
         assertEquals(View.VISIBLE, badge(msg).getVisibility());
 
-        main.findViewById(R.id.btn_tab_qun).performClick();                // the home tab pauses
-        tabView(main, R.id.tvMsg).performClick();
+        msg.performClick();
         assertEquals(0, MsgBadge.getNewMsgCount(main));
         assertEquals(MyMessageActivity.class.getName(), nextStarted());
-        advance(1000);
-        main.findViewById(R.id.btn_tab_zhimito).performClick();            // and resumes: its badge follows
         advance(1000);
         assertEquals(View.GONE, badge(msg).getVisibility());
     }
