@@ -126,7 +126,7 @@ public class DeviceMassageTest extends DeviceTestBase {
         advance(30000);
         assertEquals(STOP, last(frames()));
 
-        MixiaohuAutoActivity again = open(hub, R.id.llSmart, MixiaohuAutoActivity.class);   // back during the countdown: no course
+        open(hub, R.id.llSmart, MixiaohuAutoActivity.class);                // back during the countdown: no course
         advance(1200);
         int before = frames().size();
         ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof CountdownDialog && d.isShowing()).findFirst().get().onBackPressed();

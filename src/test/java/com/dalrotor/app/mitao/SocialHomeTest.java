@@ -84,10 +84,7 @@ public class SocialHomeTest extends SocialTestBase {
         assertTrue(waitFor(() -> "已取消关注".equals(lastToast())));
         assertEquals("+关注她", text(home, R.id.tvUserFocus));
         assertEquals(0, server.user(her.id).getIntValue("extFocusMeCount"));
-        networkDown();                                                     // a follow that fails changes nothing
-        home.findViewById(R.id.tvUserFocus).performClick();
-        settle();
-        networkUp();
+        failedTap(home.findViewById(R.id.tvUserFocus));                    // a follow that fails changes nothing
         assertEquals("+关注她", text(home, R.id.tvUserFocus));
         home.findViewById(R.id.tvUserFocus).performClick();
         assertTrue(waitFor(() -> "关注成功".equals(lastToast())));

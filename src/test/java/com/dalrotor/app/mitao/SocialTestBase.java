@@ -127,7 +127,6 @@ public abstract class SocialTestBase extends AppTestBase {
     static void failedTap(View button) {
         networkDown();
         button.performClick();
-        settle();
         networkUp();
     }
 
