@@ -23,7 +23,9 @@ import com.dalrotor.app.mitao.util2.Md5Util;
 
 import org.junit.Test;
 import org.kymjs.kjframe.http.HttpCallBack;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.*;
@@ -269,6 +271,22 @@ public class MyTabProfileTest extends AppTestBase {
         pickRow(0);                                                         // 相册, then the picture: kept once the server has it
         pickRow(0);
         assertTrue(waitFor(() -> !avatar.equals(AppState.currentUser.getAvatar())));
+        assertTrue(me().getString("avatar").contains("/api/upload/"));
+    }
+
+    @Test
+    public void avatarUploadAnsweredAfterTheSettingsScreenClosed() throws Exception {
+        newUser();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        picture("mytab_cover.png");
+        dashboard().findViewById(R.id.llUserInfo).performClick();
+        ActivityController<MySettingActivity> set = Robolectric.buildActivity(MySettingActivity.class, nextIntent()).setup();
+        set.get().findViewById(R.id.llAvatar).performClick();
+        pickRow(0);                                                         // 相册, then the picture
+        pickRow(0);
+        set.get().onBackPressed();                                          // closed before the answer is handled
+        set.pause().stop().destroy();
+        assertTrue(waitFor(() -> String.valueOf(AppState.currentUser.getAvatar()).endsWith("mytab_cover.png")));
         assertTrue(me().getString("avatar").contains("/api/upload/"));
     }
 

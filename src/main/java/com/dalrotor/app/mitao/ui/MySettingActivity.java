@@ -276,14 +276,15 @@ public class MySettingActivity extends BaseActivity{
             public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> resultList) {
                 if(resultList.size() > 0){
                     final String pickedPath = resultList.get(0).getPhotoPath();
+                    // The preview is set from the local path before the upload starts.
+                    ImageLoadHelper.displayImage(MySettingActivity.this, ivAvatar, pickedPath);
                     // The picked image is decoded and written to a temporary file, and that file
                     // is uploaded instead of the original path.
                     UserApi.updateAvatarByFile(ImageLoadHelper.saveBitmapToTempFile(ImageLoadHelper.loadBitmap(pickedPath)), new ApiCallBack(MySettingActivity.this) {
                         @Override
                         public void onEmpty() {
                             super.onEmpty();
-                            // The local image is shown and cached only after the server accepts it.
-                            ImageLoadHelper.displayImage(MySettingActivity.this, ivAvatar, pickedPath);
+                            // The local image is cached only after the server accepts it.
                             AppState.currentUser.setAvatar(pickedPath);
                         }
                     });
@@ -307,15 +308,15 @@ public class MySettingActivity extends BaseActivity{
 
             @Override
             public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> resultList) {
-                // Same handling as takePhoto: first image only, shown and cached once the upload
-                // is accepted.
+                // Same handling as takePhoto: first image only, with the preview set before the
+                // upload.
                 if(resultList.size() > 0){
                     final String pickedPath = resultList.get(0).getPhotoPath();
+                    ImageLoadHelper.displayImage(MySettingActivity.this, ivAvatar, pickedPath);
                     UserApi.updateAvatarByFile(ImageLoadHelper.saveBitmapToTempFile(ImageLoadHelper.loadBitmap(pickedPath)), new ApiCallBack(MySettingActivity.this) {
                         @Override
                         public void onEmpty() {
                             super.onEmpty();
-                            ImageLoadHelper.displayImage(MySettingActivity.this, ivAvatar, pickedPath);
                             AppState.currentUser.setAvatar(pickedPath);
                         }
                     });
